@@ -1,0 +1,24 @@
+package com.elnotec.lade.data.utils.data.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Station with its centers; CentersList is null, not empty, when its key is absent.
+ */
+public class Stations implements Serializable {
+
+    @SerializedName("StationID")
+    public String StationID;
+
+    @SerializedName("CenterName")
+    public String StationName;
+
+    @SerializedName("DistrictName")
+    public String DistrictName;
+
+    @SerializedName("CentersLis")
+    public List<Centers> CentersList;
+}
