@@ -4,8 +4,11 @@ import android.content.Context;
 
 public class Constants {
     //Constants
-    private static final String API_URL = "http://api-server.example//apis";
-    private static final String BASE_URL = "http://api-server.example/";
+    // The server's base address; runs and tests point it elsewhere with -Dlade.baseUrl=...
+    private static final String BASE_URL = System.getProperty("lade.baseUrl", "http://api-server.example/");
+    private static final String API_URL = BASE_URL + "/apis";
+    // Geo lookup of the caller's address (Splash); -Dlade.geoUrl=... points it elsewhere
+    public static final String GEO_IP_URL = System.getProperty("lade.geoUrl", "http://ip-api.com/json");
 
     public static final String SHARED_PREFIX = "https://news-portal.example/v1/dashboard/newsPreview.php?id=";
 

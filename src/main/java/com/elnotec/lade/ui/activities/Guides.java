@@ -29,6 +29,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.GuideType;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.GuideModels;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -160,7 +161,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
         // Only userID and type are logged; the token is left out.
         Log.e("PARAMS", "Get News Params: userID=" + jsonBody.optString("userID") + ", type=" + jsonBody.optString("type"));
 
-        RawJSONRequest r = new RawJSONRequest(Request.Method.POST, "https://api.example//apis/getNews.php", null, jsonBody, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest r = new RawJSONRequest(Request.Method.POST, Constants.GET_NEWS_API, null, jsonBody, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {

@@ -23,6 +23,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.HistorySection;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -149,7 +150,7 @@ public class History extends AppCompatActivity implements View.OnClickListener {
 
         }
 
-        reportRequestSender.sendRequest(new RawJSONRequest(1, "http://api.example//apis/getHistory.php", null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        reportRequestSender.sendRequest(new RawJSONRequest(1, Constants.GET_HISTORY_URL, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {

@@ -37,6 +37,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.PagesType;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.net.RawJSONRequest;
@@ -482,7 +483,7 @@ public class MainMenu extends AppCompatActivity
         } catch (Exception e) {
 
         }
-        StandardVolleyRequest<JSONObject, Void> standardVolleyRequest = new RawJSONRequest(Request.Method.POST, "http://api.example//apis/updateDeviceToken.php", null, postData,
+        StandardVolleyRequest<JSONObject, Void> standardVolleyRequest = new RawJSONRequest(Request.Method.POST, Constants.UPDATE_DEVICE_TOKEN_API, null, postData,
                 new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
                     @Override
                     public void onAlwaysCallback() {
@@ -562,7 +563,7 @@ public class MainMenu extends AppCompatActivity
         } catch (Exception e) {
 
         }
-        StandardVolleyRequest<JSONObject, Void> standardVolleyRequest = new RawJSONRequest(Request.Method.POST, "http://api.example//apis/getProfileInfo.php", null, postData,
+        StandardVolleyRequest<JSONObject, Void> standardVolleyRequest = new RawJSONRequest(Request.Method.POST, Constants.GET_PROFILE_INFO, null, postData,
                 new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
                     @Override
                     public void onAlwaysCallback() {
@@ -775,7 +776,7 @@ public class MainMenu extends AppCompatActivity
         } catch (Exception e) {
 
         }
-        StandardVolleyRequest<JSONObject, Void> standardVolleyRequest = new RawJSONRequest(Request.Method.POST, "http://api.example//apis/help.php", null, postData,
+        StandardVolleyRequest<JSONObject, Void> standardVolleyRequest = new RawJSONRequest(Request.Method.POST, Constants.HELP_API, null, postData,
                 new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
                     @Override
                     public void onAlwaysCallback() {

@@ -26,6 +26,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.NotificationModel;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -142,7 +143,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 
         }
 
-        volleyRequestSender.sendRequest(new RawJSONRequest(1, "http://api.example//apis/getNotifications.php", null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        volleyRequestSender.sendRequest(new RawJSONRequest(1, Constants.GET_NOTIFICATIONS_API, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
@@ -252,7 +253,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         }catch (Exception e){
 
         }
-        volleyRequestSender.sendRequest(new RawJSONRequest(1, "http://api.example//apis/readNotifications.php", null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        volleyRequestSender.sendRequest(new RawJSONRequest(1, Constants.READ_NOTIFICATIONS_URL, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {

@@ -28,6 +28,7 @@ import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.ObservationModel;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -224,7 +225,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
 
         }
         Log.e("PARAMS", "Get Observations Params: type=" + params.optString("type"));
-        String api = "https://ems.elections.example//apis/getObservations.php";
+        String api = Constants.GET_OBSERVATION_API;
         RawJSONRequest request = new RawJSONRequest(Request.Method.POST, api
                 , null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
@@ -373,7 +374,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
 
         }
         Log.e("PARAMS", "Get Locations Params: type=" + params.optString("type"));
-        String api = "https://ems.elections.example//apis/getLocations.php";
+        String api = Constants.GET_LOCATIONS_API;
         RawJSONRequest request = new RawJSONRequest(Request.Method.POST, api
                 , null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override

@@ -37,6 +37,7 @@ import com.elnotec.lade.data.utils.data.models.OfflineForm;
 import com.elnotec.lade.data.utils.data.models.OfflineFormOptions;
 import com.elnotec.lade.data.utils.data.models.OfflineSection;
 import com.elnotec.lade.data.utils.data.models.OfflineViolationRecord;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.adapters.ObserverOfflineList;
 import com.elnotec.lade.utils.AppStatus;
@@ -265,7 +266,7 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
     private void constructRequest(final String dbUserID) {
 
         try {
-            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://sync.example//apis/synchronize.php",
+            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Constants.SYNC_API,
                     new com.android.volley.Response.Listener<NetworkResponse>() {
                         @Override
                         public void onResponse(NetworkResponse response) {

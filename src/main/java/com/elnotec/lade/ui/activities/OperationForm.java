@@ -30,6 +30,7 @@ import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.FormAnswersAndQuestions;
 import com.elnotec.lade.data.utils.data.models.ObservationQuestionsModel;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -213,7 +214,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
 
         Log.e("PARAMS", "Get Observations Questions Params: observationID=" + observationID);
 
-        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, "https://api.example//apis/getObservationsQuestions.php", null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, Constants.GET_OBSERVATION_QUESTIONS_API, null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
                 /* Validations provided by the standard API response format happen here */
@@ -419,7 +420,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
 
         Log.e("PARAMS", "Answer Questions Params: observationID=" + observationID);
 
-        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, "https://api.example//apis/answerQuestion.php", null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, Constants.ANSWER_QUESTIONS_API, null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
                 /* Validations provided by the standard API response format happen here */

@@ -24,6 +24,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.PagesType;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.PagesModel;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -189,7 +190,7 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
         } catch (Exception e) {
         }
 
-        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, "https://api.example//apis/getPages.php", null, jsonObject, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, Constants.GET_PAGES_API, null, jsonObject, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
                 // A body that does not parse as a standard response gets the generic unexpected

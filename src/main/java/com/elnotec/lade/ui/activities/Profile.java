@@ -25,6 +25,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.ProfileState;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.net.RawJSONRequest;
@@ -269,7 +270,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         }
 
         sender.sendRequest(new RawJSONRequest(Request.Method.POST,
-                        "http://ems.example//apis/changePassword.php",
+                        Constants.UPDATED_PASSWORD_API,
                         null,
                         parameters,
                         new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
@@ -411,7 +412,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         }
 
         sender.sendRequest(new RawJSONRequest(Request.Method.POST,
-                        "http://ems.example//apis/getProfileInfo.php",
+                        Constants.GET_PROFILE_INFO,
                         null,
                         parameters,
                         new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
@@ -583,7 +584,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
         }
 
         sender.sendRequest(new RawJSONRequest(Request.Method.POST,
-                        "http://ems.example//apis/editProfile.php",
+                        Constants.EDIT_PROFILE_INFO,
                         null,
                         parameters,
                         new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {

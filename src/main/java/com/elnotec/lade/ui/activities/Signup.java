@@ -26,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.models.AppUser;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -237,7 +238,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         }
         // only the parameter names are logged, never their values
         Log.e("PARAMS","Sign up params: "+jsonObject.names());
-        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, "https://api.example//apis/signup.php", null, jsonObject, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, Constants.SIGN_UP_API, null, jsonObject, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
                 // A non-standard body is marked with the generic message and the non-standard

@@ -22,6 +22,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.Volley.AppSingleton;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.utils.Utils;
 
@@ -123,7 +124,7 @@ public class Splash extends CommonActivity implements View.OnClickListener {
         JSONObject jsonObjectRequest = new JSONObject(params);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://ip-api.com/json", jsonObjectRequest, new Response.Listener<JSONObject>() {
+                Constants.GEO_IP_URL, jsonObjectRequest, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -23,13 +23,13 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.androidnetworking.AndroidNetworking;
 import com.elnotec.lade.R;
-import com.elnotec.lade.Volley.AppHelper;
 import com.elnotec.lade.Volley.AppSingleton;
 import com.elnotec.lade.Volley.VolleyMultipartRequest;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.enums.ViolationMediaType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.ViolationMediaPointers;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.adapters.MediaUploadAdapter;
 import com.elnotec.lade.utils.AppStatus;
@@ -139,8 +139,8 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
                     startedUpload = true;
                     mediaUploadAdapter.initializeUpload();
                     for (int index = 0; index < mDataSet.size(); index++) {
-                        // Position indexes mDataSet in every callback, so the list must not be
-                        // reordered while uploads run.
+                        // Each request keeps its own item, so cancelling a row does not disturb
+                        // the others.
                         constructRequest(index, mDataSet.get(index).MediaType);
                     }
                 }
@@ -157,8 +157,11 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
     //Request Logic
     private void constructRequest(final int position, final ViolationMediaType mediaType) {
         try {
+            // The callbacks use this item, not its position: a row cancelled meanwhile shifts the
+            // positions of the rows after it.
+            final ViolationMediaPointers item = mDataSet.get(position);
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                    "https://api.ballot-watch.example//apis/uploadMedia.php", new Response.Listener<NetworkResponse>() {
+                    Constants.UPLOAD_MEDIA, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
                     try {
@@ -168,8 +171,8 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
                         // Only status 200 marks an item done. Any other status leaves it pending,
                         // which keeps the screen open.
                         if (statusCode == 200) {
-                            mDataSet.get(position).HasFinishedUpload = true;
-                            mDataSet.get(position).ProgressValue = 100;
+                            item.HasFinishedUpload = true;
+                            item.ProgressValue = 100;
                             //Check if all have finished
                             Boolean hasFinished = true;
                             for (int i = 0; i < mDataSet.size(); i++) {
@@ -195,18 +198,18 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
                 @Override
                 protected Map<String, DataPart> getByteData() throws AuthFailureError {
                     Map<String, DataPart> params = new HashMap<>();
-                    String mediaPath = String.valueOf(mDataSet.get(position).MediaPath);
+                    String mediaPath = String.valueOf(item.MediaPath);
                     File file = new File(mediaPath);
                     Uri uriFromPath = Uri.fromFile(file);
                     // Photo maps to image/jpeg; every other media type is sent as video/mp4.
                     final String fileContentType = mediaType == ViolationMediaType.Photo ? "image/jpeg" : "video/mp4";
                     try {
                         if (mediaType == ViolationMediaType.Photo) {
-                            params.put("media", new DataPart(mediaPath, AppHelper.getFileDataFromDrawable(UploadMedia.this, uriFromPath), fileContentType));
+                            params.put("media", new DataPart(mediaPath, OfflineList.getFileDataFromDrawable(UploadMedia.this, uriFromPath), fileContentType));
                         } else {
                             //BY BYTES --> Only if video
-                            byte[] byteData = readBytesFromFile(mDataSet.get(position).MediaPath);
-                            params.put("media", new DataPart(mDataSet.get(position).MediaPath, byteData, fileContentType));
+                            byte[] byteData = readBytesFromFile(item.MediaPath);
+                            params.put("media", new DataPart(item.MediaPath, byteData, fileContentType));
                         }
                     } catch (Exception e) {
                         Log.e("BallotWatch", "Error at...", e);
@@ -259,7 +262,7 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
             });
             multipartRequest.setShouldCache(false);
             // This tag is the key onCancelClick uses to cancel this item's request.
-            multipartRequest.setTag(mDataSet.get(position).MediaPath);
+            multipartRequest.setTag(item.MediaPath);
             AppSingleton.getInstance(this).addToRequestQueue(multipartRequest);
         } catch (Exception ex) {
             Log.e("BAT2", "Error at...", ex);

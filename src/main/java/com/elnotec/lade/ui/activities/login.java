@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.global.RequestParser;
@@ -157,7 +158,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
         } catch (Exception e) {
         }
 
-        RawJSONRequest rq = new RawJSONRequest(Request.Method.POST, "https://portal.example//apis/signin.php", null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest rq = new RawJSONRequest(Request.Method.POST, Constants.SIGN_IN_API, null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
                 // Copies the server's status code onto the container. When the body does not parse
@@ -257,7 +258,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
         } catch (Exception e) {
         }
 
-        RawJSONRequest rq = new RawJSONRequest(Request.Method.POST, "https://portal.example//apis/forgotPassword.php", null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest rq = new RawJSONRequest(Request.Method.POST, Constants.FORGOT_PASSWORD_API, null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
                 StandardAPIResponse standardResponse = StandardAPIResponse.parseStandardAPIResponse(response.result.getIn());

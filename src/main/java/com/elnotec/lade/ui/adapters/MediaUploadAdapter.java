@@ -114,13 +114,13 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
                 if (position < 0) {
                     return;
                 }
-                // The item leaves mDataSet before notifyItemRemoved so the count RecyclerView
-                // reads matches the list. The listener gets the old index, which in mDataSet now
-                // holds the following item, if there is one.
+                // The listener is told first, while the index still holds the cancelled item. The
+                // item then leaves mDataSet before notifyItemRemoved so the count RecyclerView
+                // reads matches the list.
+                mListener.onCancelClick(position);
                 mDataSet.remove(position);
                 viewHolder.holderLayout.setVisibility(View.GONE);
                 notifyItemRemoved(position);
-                mListener.onCancelClick(position);
             }
         });
 
@@ -196,7 +196,7 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
     }
 
     /**
-     * Called after the item was already removed from the list, with its former position.
+     * Called with the cancelled item's position just before the item is removed from the list.
      */
     public interface mediaUploadInterface{
         void onCancelClick(int position);

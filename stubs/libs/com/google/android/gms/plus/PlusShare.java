@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' PlusShare (com.google.android.gms:play-services-plus).
+// Why: not served (the Google+ service is gone). Builder.getIntent() is a plain ACTION_SEND with its type and text.
+package com.google.android.gms.plus;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class PlusShare {
+    private PlusShare() {
+    }
+
+    public static class Builder {
+        private final Intent intent = new Intent(Intent.ACTION_SEND);
+
+        public Builder(Activity activity) {
+        }
+
+        public Builder setType(String mimeType) {
+            intent.setType(mimeType);
+            return this;
+        }
+
+        public Builder setText(CharSequence text) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            return this;
+        }
+
+        public Intent getIntent() {
+            return intent;
+        }
+    }
+}
