@@ -104,7 +104,7 @@ public class Constants {
             dbUserID = "userID";
 
     public static final int
-            dbVersion = 1;
+            dbVersion = 2;
 
     //Observations TABLE
     public static final String

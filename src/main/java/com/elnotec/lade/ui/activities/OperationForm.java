@@ -243,7 +243,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                     mDataSet = RequestParser.parseObservationQuestions(OperationForm.this, response.getIn().getJSONArray("data"));
                     // Saving here is what lets loadLocalData find these questions on a later
                     // offline start.
-                    db.saveQuestions(mDataSet);
+                    db.saveQuestions(mDataSet, observationID);
                     loadData();
                 } catch (Exception e) {
                     Log.e("LADE", "Error at...", e);
@@ -510,7 +510,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
 
 
     private void loadLocalData() {
-        mDataSet = db.getStoredQuestionsAndOptions();
+        mDataSet = db.getStoredQuestionsAndOptions(observationID);
         loadData();
     }
 

@@ -229,7 +229,7 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
                             .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    if ("700".equals(response.getIn().optString("statusCode"))) Utils.doLogOut(Pages.this);
                                 }
                             });
                     alertDialog.show();

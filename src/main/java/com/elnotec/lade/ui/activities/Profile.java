@@ -298,7 +298,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                                             .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-
+                                                    if ("700".equals(errorResponse.getIn().optString("statusCode"))) Utils.getInstance().doLogOut(Profile.this);
                                                 }
                                             }).show();
                                 } catch (Exception e) {
@@ -612,7 +612,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                                             .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-
+                                                    if ("700".equals(errorResponse.getIn().optString("statusCode"))) Utils.getInstance().doLogOut(Profile.this);
                                                 }
                                             }).show();
                                 } catch (Exception e) {

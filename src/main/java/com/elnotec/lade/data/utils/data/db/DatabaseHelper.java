@@ -30,9 +30,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     Context mCTX;
 
     public DatabaseHelper(Context context) {
-        // Database name "LadeDB", schema version 1. Raising the version is what triggers
+        // Database name "LadeDB", schema version 2. Raising the version is what triggers
         // onUpgrade.
-        super(context, "LadeDB", null, 1);
+        super(context, "LadeDB", null, 2);
         mCTX = context;
     }
 
@@ -42,7 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // because the save methods check for an existing row before inserting, so a plain insert
         // elsewhere can create duplicate ids.
         db.execSQL("CREATE TABLE Observations(id TEXT , title TEXT, color TEXT )");
-        db.execSQL("CREATE TABLE Questions(id TEXT , desc TEXT )");
+        // observationID: each form's questions are cached apart, so an offline form shows only its own
+        db.execSQL("CREATE TABLE Questions(id TEXT , desc TEXT , observationID TEXT )");
         db.execSQL("CREATE TABLE Options(id TEXT , desc TEXT , questionID TEXT )");
 
 
@@ -70,8 +71,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Observations");
-        onCreate(sqLiteDatabase);
+        // version 2 keys the cached questions by their form; the other tables (and unsynced records) stay
+        if (i < 2) sqLiteDatabase.execSQL("ALTER TABLE Questions ADD COLUMN observationID TEXT");
     }
 
 
@@ -146,26 +147,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Questions are keyed by id. Options are saved only after all questions, by passing the same
+     * Questions are keyed by (observationID, id). Options are saved only after all questions, by passing the same
      * list on. Every question's ObservationQuestionsOptions must therefore be non-null.
      */
-    public void saveQuestions(ArrayList<ObservationQuestionsModel> obssQuestions) {
+    public void saveQuestions(ArrayList<ObservationQuestionsModel> obssQuestions, String observationID) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor res = null;
         String queryStatement;
         for (int i = 0; i < obssQuestions.size(); ++i) {
-            queryStatement = "SELECT * FROM Questions WHERE id=?";
-            res = db.rawQuery(queryStatement, new String[]{String.valueOf(obssQuestions.get(i).ObservationQuestionID)});
+            queryStatement = "SELECT * FROM Questions WHERE id=? AND observationID=?";
+            res = db.rawQuery(queryStatement, new String[]{String.valueOf(obssQuestions.get(i).ObservationQuestionID), String.valueOf(observationID)});
             if (res != null && res.moveToFirst()) {
-                queryStatement = "UPDATE Questions SET desc =? WHERE id =?";
+                queryStatement = "UPDATE Questions SET desc =? WHERE id =? AND observationID=?";
                 db = getWritableDatabase();
-                db.execSQL(queryStatement, new Object[]{String.valueOf(obssQuestions.get(i).ObservationQuestionDesc), String.valueOf(obssQuestions.get(i).ObservationQuestionID)});
+                db.execSQL(queryStatement, new Object[]{String.valueOf(obssQuestions.get(i).ObservationQuestionDesc), String.valueOf(obssQuestions.get(i).ObservationQuestionID), String.valueOf(observationID)});
             } else {
                 db = getWritableDatabase();
                 ContentValues cv = new ContentValues();
 
                 cv.put("id", obssQuestions.get(i).ObservationQuestionID);
                 cv.put("desc", obssQuestions.get(i).ObservationQuestionDesc);
+                cv.put("observationID", observationID);
 
                 db.insert("Questions", null, cv);
             }
@@ -218,13 +220,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Questions are read first, then each one's options are attached. If an exception occurs, the
      * list built so far is returned; questions may then have partial option lists.
      */
-    public ArrayList<ObservationQuestionsModel> getStoredQuestionsAndOptions() {
+    public ArrayList<ObservationQuestionsModel> getStoredQuestionsAndOptions(String observationID) {
         SQLiteDatabase db;
         ArrayList<ObservationQuestionsModel> Questions = new ArrayList<>();
         Cursor res = null;
         try {
             db = getReadableDatabase();
-            res = db.rawQuery("SELECT * FROM Questions", null);
+            res = db.rawQuery("SELECT * FROM Questions WHERE observationID=?", new String[]{String.valueOf(observationID)});
             if (res.moveToFirst()) {
                 do {
                     ObservationQuestionsModel poq = new ObservationQuestionsModel();
