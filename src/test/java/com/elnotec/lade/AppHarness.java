@@ -3,18 +3,23 @@ package com.elnotec.lade;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.elnotec.lade.Volley.AppSingleton;
+import com.elnotec.lade.net.StandardNetworkVolleySingleton;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.Splash;
 import com.elnotec.lade.ui.activities.login;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +40,28 @@ public abstract class AppHarness {
     static {
         System.setProperty("lade.baseUrl", "http://127.0.0.1:" + server.port() + "/");
         System.setProperty("lade.geoUrl", "http://127.0.0.1:" + server.port() + "/json");
+    }
+
+    /**
+     * Each test is a new process: the screens and requests of the last one no longer get local broadcasts or
+     * answers (the app's singletons are dropped, and their request queues stopped).
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{LocalBroadcastManager.class, StandardNetworkVolleySingleton.class, AppSingleton.class}) {
+            for (Field instance : singleton.getDeclaredFields()) {
+                if (instance.getType() != singleton) continue;
+                instance.setAccessible(true);
+                Object made = instance.get(null);
+                for (Field queue : singleton.getDeclaredFields()) {
+                    if (made == null || queue.getType() != RequestQueue.class) continue;
+                    queue.setAccessible(true);
+                    ((RequestQueue) queue.get(made)).cancelAll(request -> true);
+                    ((RequestQueue) queue.get(made)).stop();
+                }
+                instance.set(null, null);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
