@@ -131,6 +131,9 @@ public class StubServer {
 
     public int port() { return server.getAddress().getPort(); }
 
+    /** The device token the app last sent for the user, where its push messages would go. */
+    public String deviceToken(String userID) { return users.get(userID).deviceToken; }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();

@@ -10,6 +10,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.Splash;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,6 +93,8 @@ public class MainMenuTest extends AppHarness {
     @Test
     public void logOutAsksFirstThenReturnsToTheChoice() {
         MainMenu menu = logIn("fixed@lade.example", "fixed123");
+        String device = FirebaseInstanceId.getInstance().getToken();
+        waitFor(() -> device.equals(server.deviceToken("1")));
         click(menu, R.id.logoutTextView);
         assertEquals(str(R.string.confirm_logout), alertText());
         AccountTest.dismissWith(android.R.id.button2);
@@ -100,6 +103,7 @@ public class MainMenuTest extends AppHarness {
         click(menu, R.id.logoutTextView);
         confirm();
         assertReturnedToTheChoice(shadowOf(menu).getNextStartedActivity());
+        waitFor(() -> server.deviceToken("1").isEmpty());
     }
 
     @Test
