@@ -34,7 +34,7 @@ public class RequestParserTest extends AppHarness {
     public void signedIn() {
         context = RuntimeEnvironment.getApplication();
         GlobalDataSingleton.initialize(context);
-        context.getSharedPreferences("LADE", 0).edit().putString("userID", "7").commit();
+        prefs().edit().putString("userID", "7").commit();
     }
 
     /** Parses getLocations' data and waits for the "db" broadcast that ends the stations' storing. */

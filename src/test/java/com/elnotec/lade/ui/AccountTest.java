@@ -1,34 +1,26 @@
 package com.elnotec.lade.ui;
 
-import android.app.Dialog;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.R;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.Signup;
-import com.elnotec.lade.ui.activities.Splash;
 import com.elnotec.lade.ui.activities.login;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -44,16 +36,16 @@ public class AccountTest extends AppHarness {
     @Test
     public void citizenSignUpOpensTheMainMenuLoggedIn() {
         String email = newEmail();
-        MainMenu menu = signUp(email, "pass123");
+        MainMenu menu = signUpCitizen("Rami Aoun", email, "pass123");
         assertEquals(View.GONE, menu.findViewById(R.id.observeElectionsRelativeLayout).getVisibility());
         assertEquals(email, prefs().getString("email", ""));
-        settled();
+        waitForDialogs();
         assertEquals(200, post("signin", "email", email, "password", "pass123", "type", "1").optInt("statusCode"));
     }
 
     @Test
     public void signUpChecksItsFieldsAndShowsTheServersRefusal() {
-        Signup s = signUpScreen("", "a", "a");
+        Signup s = signUpScreen("Rami Aoun", "", "a", "a");
         assertEquals(str(R.string.fillEmptyFields), error(s, R.id.emailEditTextView));
         type(s, R.id.emailEditTextView, "not-an-email");
         click(s, R.id.signUpTextView);
@@ -106,7 +98,7 @@ public class AccountTest extends AppHarness {
         type(l, R.id.passwordEditTextView, "fixed123");
         through("{\"data\":{\"id\":\"1\",\"token\":\"abc\",\"type\":\"2\"}}", () -> {
             click(l, R.id.loginTextView);
-            settled();
+            waitForDialogs();
         });
         assertNull(shadowOf(l).getNextStartedActivity());
         assertFalse(prefs().getBoolean("loggedIN", false));
@@ -148,93 +140,13 @@ public class AccountTest extends AppHarness {
 
     // ------------------------------------------------------------------ helpers, also used by the other screens' tests
 
-    static String newEmail() {
-        return "c" + System.nanoTime() + "@lade.example";
-    }
-
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("LADE", 0);
     }
 
     static String error(android.app.Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    /** The message of the dialog on screen, if any. */
-    static String alertText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
-    }
-
-    /** Taps the positive button of the dialog on screen. */
-    static void confirm() {
-        dismissWith(android.R.id.button1);
-    }
-
-    static void dismissWith(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the screen's progress dialog has gone. */
-    static void settled() {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    static login loginScreen() {
-        Splash splash = startApp(null);
-        click(splash, R.id.observerTextView);
-        return next(splash, login.class);
-    }
-
-    /** Splash → citizen → Signup, fields filled and sign-up tapped. */
-    static Signup signUpScreen(String email, String password, String again) {
-        Splash splash = startApp(null);
-        click(splash, R.id.citizenTextView);
-        Signup s = next(splash, Signup.class);
-        type(s, R.id.nameEditTextView, "Rami Aoun");
-        type(s, R.id.emailEditTextView, email);
-        type(s, R.id.phoneNumberEditTextView, "70123456");
-        type(s, R.id.passwordEditTextView, password);
-        type(s, R.id.confirmPasswordEditTextView, again);
-        click(s, R.id.signUpTextView);
-        return s;
-    }
-
-    static MainMenu signUp(String email, String password) {
-        Signup s = signUpScreen(email, password, password);
-        waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-        return next(s, MainMenu.class);
-    }
-
-    /** The stand-in's answer to a JSON body of the given keys and values. */
-    static JSONObject post(String api, String... keysAndValues) {
-        try {
-            JSONObject in = new JSONObject();
-            for (int i = 0; i < keysAndValues.length; i += 2) in.put(keysAndValues[i], keysAndValues[i + 1]);
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/apis/" + api + ".php").openConnection(Proxy.NO_PROXY);
-            c.setDoOutput(true);
-            c.getOutputStream().write(in.toString().getBytes(StandardCharsets.UTF_8));
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The stand-in's answer for the stored session. */
-    static JSONObject postAsUser(String api, String... keysAndValues) {
-        String[] all = java.util.Arrays.copyOf(keysAndValues, keysAndValues.length + 4);
-        all[keysAndValues.length] = "userID";
-        all[keysAndValues.length + 1] = prefs().getString("userID", "");
-        all[keysAndValues.length + 2] = "token";
-        all[keysAndValues.length + 3] = prefs().getString("userToken", "");
-        return post(api, all);
     }
 
     /**

@@ -49,10 +49,10 @@ public class GuidesTest extends MenuHarness {
 
     @Test
     public void citizenOpensAPhotoGuideAndSharesIt() throws Exception {
-        MainMenu menu = newCitizen();
-        JSONArray sent = api("getNews", "{type:'1'}").getJSONArray("data");
+        MainMenu menu = signUpCitizen();
+        JSONArray sent = postAsUser("getNews", "type", "1").getJSONArray("data");
         Guides screen = guides(menu, sent);
-        assertEquals(screen.getString(R.string.citizenGuide), text(screen.getWindow().getDecorView(), R.id.pageTitleTextView));
+        assertEquals(screen.getString(R.string.citizenGuide), text(screen, R.id.pageTitleTextView));
 
         Intent pdf = tap(screen, sent, "PDF");
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
@@ -60,7 +60,7 @@ public class GuidesTest extends MenuHarness {
 
         JSONObject photo = sent.getJSONObject(0);
         GuideItemDetails item = details(tap(screen, sent, "Photo"));
-        assertEquals(photo.getString("GuideDesc"), text(item.getWindow().getDecorView(), R.id.guideDescription));
+        assertEquals(photo.getString("GuideDesc"), text(item, R.id.guideDescription));
         assertEquals(View.GONE, item.findViewById(R.id.playIconImageView).getVisibility());
         assertEquals(View.VISIBLE, item.findViewById(R.id.shareGuideCardview).getVisibility());
 
@@ -92,9 +92,9 @@ public class GuidesTest extends MenuHarness {
     @Test
     public void observerGuidesPlayVideosAndOfferNoShares() throws Exception {
         MainMenu menu = logIn("fixed@lade.example", "fixed123");
-        JSONArray sent = api("getNews", "{type:'2'}").getJSONArray("data");
+        JSONArray sent = postAsUser("getNews", "type", "2").getJSONArray("data");
         Guides screen = guides(menu, sent);
-        assertEquals(screen.getString(R.string.observerGuide), text(screen.getWindow().getDecorView(), R.id.pageTitleTextView));
+        assertEquals(screen.getString(R.string.observerGuide), text(screen, R.id.pageTitleTextView));
         GuideItemDetails item = details(tap(screen, sent, "Video"));
         assertEquals(View.VISIBLE, item.findViewById(R.id.playIconImageView).getVisibility());
         assertEquals(View.VISIBLE, item.findViewById(R.id.videoView).getVisibility());

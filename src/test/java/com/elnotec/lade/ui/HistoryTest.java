@@ -30,7 +30,7 @@ public class HistoryTest extends MenuHarness {
     /** The districts of the user's history as the server sends it, each with its count of the given kind. */
     static Map<String, Integer> sent(String kind) throws Exception {
         Map<String, Integer> out = new LinkedHashMap<>();
-        JSONObject data = api("getHistory", "{}").getJSONObject("data");
+        JSONObject data = postAsUser("getHistory").getJSONObject("data");
         for (String k : new String[]{"violations", "observations"})
             for (int i = 0; i < data.getJSONArray(k).length(); i++)
                 out.merge(data.getJSONArray(k).getJSONObject(i).getString("District"), k.equals(kind) ? 1 : 0, Integer::sum);
@@ -39,12 +39,12 @@ public class HistoryTest extends MenuHarness {
 
     @Test
     public void citizensReportsAreGroupedByDistrict() throws Exception {
-        MainMenu menu = newCitizen();
+        MainMenu menu = signUpCitizen();
         for (String district : new String[]{"1", "3", "1"})
-            assertEquals(200, api("reportViolation", "{violationID:'2',locationID:'" + district + "',comments:'c" + district + "'}").getInt("statusCode"));
+            assertEquals(200, postAsUser("reportViolation", "violationID", "2", "locationID", district, "comments", "c" + district).getInt("statusCode"));
         History screen = open(menu, R.id.historyRelativeLayout, History.class);
         RecyclerView sections = rows(screen, R.id.mobileObserverHistory, 2);
-        JSONArray reports = api("getHistory", "{}").getJSONObject("data").getJSONArray("violations");
+        JSONArray reports = postAsUser("getHistory").getJSONObject("data").getJSONArray("violations");
         View first = row(sections, 0), second = row(sections, 1);
         assertEquals(reports.getJSONObject(0).getString("District"), text(first, R.id.titleTextView));
         assertEquals(reports.getJSONObject(1).getString("District"), text(second, R.id.titleTextView));
@@ -52,17 +52,17 @@ public class HistoryTest extends MenuHarness {
         assertEquals(1, ((RecyclerView) second.findViewById(R.id.violationsRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, first.findViewById(R.id.tabsContainer).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.violationsRecyclerView).getVisibility());
-        assertEquals("Rana Test", text(screen.getWindow().getDecorView(), R.id.observerName));
-        assertTrue(text(screen.getWindow().getDecorView(), R.id.observerReportingStatus).contains("3"));
+        assertEquals("Rana Test", text(screen, R.id.observerName));
+        assertTrue(text(screen, R.id.observerReportingStatus).contains("3"));
     }
 
     @Test
     public void observersFormsAndReportsShareTheirDistrictsSectionWithTabs() throws Exception {
         MainMenu menu = logIn("mobile@lade.example", "mobile123");
         JSONObject answer = new JSONObject("{observationID:'1',stationID:'2021',comments:'ok',answers:[{questionID:'11',answerID:'1'},{questionID:'12',answerID:'2'}]}");
-        assertEquals(200, api("answerQuestion", answer.toString()).getInt("statusCode"));
-        assertEquals(200, api("reportViolation", "{violationID:'1',locationID:'201',centerID:'2011',comments:'v'}").getInt("statusCode"));
-        String district = api("getProfileInfo", "{}").getJSONObject("data").getJSONObject("district").getString("district");
+        assertEquals(200, postAsUser("answerQuestion", answer).getInt("statusCode"));
+        assertEquals(200, postAsUser("reportViolation", "violationID", "1", "locationID", "201", "centerID", "2011", "comments", "v").getInt("statusCode"));
+        String district = postAsUser("getProfileInfo").getJSONObject("data").getJSONObject("district").getString("district");
         Map<String, Integer> forms = sent("observations"), reports = sent("violations");
 
         History screen = open(menu, R.id.historyRelativeLayout, History.class);

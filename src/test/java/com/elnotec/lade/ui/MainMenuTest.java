@@ -1,9 +1,6 @@
 package com.elnotec.lade.ui;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.R;
@@ -15,20 +12,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import static com.elnotec.lade.ui.AccountTest.alertText;
-import static com.elnotec.lade.ui.AccountTest.confirm;
-import static com.elnotec.lade.ui.AccountTest.newEmail;
-import static com.elnotec.lade.ui.AccountTest.post;
-import static com.elnotec.lade.ui.AccountTest.postAsUser;
-import static com.elnotec.lade.ui.AccountTest.prefs;
-import static com.elnotec.lade.ui.AccountTest.signUp;
 import static com.elnotec.lade.ui.AccountTest.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +30,7 @@ public class MainMenuTest extends AppHarness {
 
     @Test
     public void drawerShowsTheProfilesCountsWhenOnline() {
-        signUp(newEmail(), "pass123");
+        signUpCitizen();
         JSONObject report = postAsUser("reportViolation", "type", "1", "violationID", "1", "locationID", "1", "lat", "33.9", "lng", "35.5");
         assertEquals(200, report.optInt("statusCode"));
         JSONObject profile = postAsUser("getProfileInfo", "type", "1").optJSONObject("data");
@@ -56,7 +45,7 @@ public class MainMenuTest extends AppHarness {
     @Test
     public void offlineMenuUsesTheStoredLogInAndShowsAMobileObserversDistrict() {
         logIn("mobile@lade.example", "mobile123");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         assertEquals(str(R.string.offline), text(menu, R.id.statusTextView));
         assertEquals(prefs().getString("notifications", "?"), text(menu, R.id.notificationsCount));
@@ -97,7 +86,7 @@ public class MainMenuTest extends AppHarness {
         waitFor(() -> device.equals(server.deviceToken("1")));
         click(menu, R.id.logoutTextView);
         assertEquals(str(R.string.confirm_logout), alertText());
-        AccountTest.dismissWith(android.R.id.button2);
+        dismissWith(android.R.id.button2);
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertTrue(prefs().getBoolean("loggedIN", false));
         click(menu, R.id.logoutTextView);
@@ -109,7 +98,7 @@ public class MainMenuTest extends AppHarness {
     @Test
     public void staleSessionLogsOutAfterTheServersMessage() {
         logIn("fixed@lade.example", "fixed123");
-        AccountTest.settled();
+        waitForDialogs();
         JSONObject elsewhere = post("signin", "email", "fixed@lade.example", "password", "fixed123", "type", "2");
         assertEquals(200, elsewhere.optInt("statusCode"));
         String message = postAsUser("getProfileInfo", "type", "2").optString("message");
@@ -125,9 +114,5 @@ public class MainMenuTest extends AppHarness {
         assertFalse(prefs().getBoolean("loggedIN", true));
         Splash splash = startApp(started);
         assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.logInControlsContainer).getVisibility());
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -31,7 +31,7 @@ public class NotificationsTest extends MenuHarness {
 
     /** The server's read flags of the user's notifications, newest first. */
     static String readFlags() throws Exception {
-        JSONArray list = api("getNotifications", "{}").getJSONArray("data");
+        JSONArray list = postAsUser("getNotifications").getJSONArray("data");
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.length(); i++) s.append(list.getJSONObject(i).getBoolean("Read") ? 'R' : 'U');
         return s.toString();
@@ -39,10 +39,10 @@ public class NotificationsTest extends MenuHarness {
 
     @Test
     public void listMarkOneReadAndClearAll() throws Exception {
-        MainMenu menu = newCitizen();
+        MainMenu menu = signUpCitizen();
         Notifications screen = open(menu, R.id.notificationsRelativeLayout, Notifications.class);
         RecyclerView list = rows(screen, R.id.notificationsRecyclerView, 2);
-        JSONArray sent = api("getNotifications", "{}").getJSONArray("data");
+        JSONArray sent = postAsUser("getNotifications").getJSONArray("data");
         assertEquals(sent.getJSONObject(0).getString("Title"), text(row(list, 0), R.id.notificationTitle));
         assertEquals(sent.getJSONObject(1).getString("Message"), text(row(list, 1), R.id.notificationBody));
         assertTrue(unread(list, 0) && unread(list, 1));
@@ -63,9 +63,10 @@ public class NotificationsTest extends MenuHarness {
 
     @Test
     public void staleSessionShowsTheServersMessageAndLogsOut() throws Exception {
-        MainMenu menu = newCitizen();
+        MainMenu menu = signUpCitizen();
+        waitForDialogs(); // the menu's profile answer would store a valid token again
         prefs().edit().putString("userToken", "stale").commit();
-        String expected = api("getNotifications", "{}").getString("message");
+        String expected = postAsUser("getNotifications").getString("message");
         Object[][] screens = {{R.id.notificationsRelativeLayout, Notifications.class}, {R.id.historyRelativeLayout, History.class},
                 {R.id.electionGuideRelativeLayout, Guides.class}, {R.id.aboutTextView, Pages.class}};
         for (Object[] entry : screens) {

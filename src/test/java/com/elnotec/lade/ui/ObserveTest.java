@@ -1,10 +1,7 @@
 package com.elnotec.lade.ui;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -27,7 +24,6 @@ import com.elnotec.lade.ui.activities.Splash;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,30 +53,20 @@ public class ObserveTest extends AppHarness {
         return h.itemView;
     }
 
-    static void waitForDialogs() {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     static String pref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("LADE", 0).getString(key, "");
+        return prefs().getString(key, "");
     }
 
     /** The drawer's history count (violations + observations) as a fresh main menu loads it from the profile. */
     static int historyCount() {
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
         waitForDialogs();
-        return Integer.parseInt(((TextView) m.findViewById(R.id.historyItemsCount)).getText().toString());
+        return Integer.parseInt(text(m, R.id.historyItemsCount));
     }
 
     /** ObserveElections from the menu's own click, with its forms and (online) the stations loaded. */
     static ObserveElections observe(MainMenu menu) {
-        click(menu, R.id.observeElectionsRelativeLayout);
-        ObserveElections o = next(menu, ObserveElections.class);
+        ObserveElections o = open(menu, R.id.observeElectionsRelativeLayout, ObserveElections.class);
         RecyclerView rv = o.findViewById(R.id.electionObservationOperations);
         waitFor(() -> rv.getAdapter() != null);
         waitForDialogs();
@@ -100,9 +86,8 @@ public class ObserveTest extends AppHarness {
         return d.getDialog().findViewById(id);
     }
 
-    /** The fixed observer's form at the first centre of their station, loaded. */
-    static OperationForm openForm(MainMenu menu, int position) {
-        ObserveElections o = observe(menu);
+    /** The form at the first centre of the observer's station, loaded. */
+    static OperationForm openForm(ObserveElections o, int position) {
         DialogFragment d = tapForm(o, position);
         spinner(d, R.id.centersSpinner).setSelection(0);
         settle();
@@ -111,11 +96,6 @@ public class ObserveTest extends AppHarness {
         RecyclerView rv = f.findViewById(R.id.operationFormRecyclerview);
         waitFor(() -> rv.getAdapter() != null);
         return f;
-    }
-
-    static String message(Dialog alert) {
-        assertTrue(alert.isShowing());
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void answer(OperationForm f, int question, int option) {
@@ -149,7 +129,7 @@ public class ObserveTest extends AppHarness {
         assertEquals("1", started.getStringExtra("observationItemID"));
         assertEquals("1012", started.getStringExtra("stationID"));
         OperationForm f = next(o, OperationForm.class);
-        assertEquals(title, ((TextView) f.findViewById(R.id.pageTitleTextView)).getText().toString());
+        assertEquals(title, text(f, R.id.pageTitleTextView));
         RecyclerView questions = f.findViewById(R.id.operationFormRecyclerview);
         waitFor(() -> questions.getAdapter() != null);
         assertEquals(2, questions.getAdapter().getItemCount());
@@ -183,7 +163,7 @@ public class ObserveTest extends AppHarness {
     public void formSentOnlyWhenEveryQuestionIsAnsweredAndReachesTheServer() {
         MainMenu menu = logIn(FIXED, FIXED_PW);
         int before = historyCount();
-        OperationForm f = openForm(menu, 0);
+        OperationForm f = openForm(observe(menu), 0);
         answer(f, 0, 0);
         click(f, R.id.sendTextView);
         assertEquals(f.getString(R.string.allAnswersRequired), ShadowToast.getTextOfLatestToast());
@@ -199,18 +179,13 @@ public class ObserveTest extends AppHarness {
     @Test
     public void offlineTheCachedFormsStationsAndQuestionsServeAndTheFormIsStored() {
         MainMenu menu = logIn(FIXED, FIXED_PW);
-        openForm(menu, 1).finish(); // caches forms, stations and each form's questions
-        openForm(menu, 0).finish();
+        openForm(observe(menu), 1).finish(); // caches forms, stations and each form's questions
+        openForm(observe(menu), 0).finish();
         offline();
         ObserveElections o = observe(menu);
         assertEquals(3, ((RecyclerView) o.findViewById(R.id.electionObservationOperations)).getAdapter().getItemCount());
-        DialogFragment d = tapForm(o, 0);
-        spinner(d, R.id.centersSpinner).setSelection(0);
-        settle();
-        d.getDialog().findViewById(R.id.uploadMediaTextView).performClick();
-        OperationForm f = next(o, OperationForm.class);
-        RecyclerView rv = f.findViewById(R.id.operationFormRecyclerview);
-        assertEquals(2, rv.getAdapter().getItemCount()); // this form's questions only
+        OperationForm f = openForm(o, 0);
+        assertEquals(2, ((RecyclerView) f.findViewById(R.id.operationFormRecyclerview)).getAdapter().getItemCount()); // this form's questions only
         answer(f, 0, 1);
         answer(f, 1, 0);
         type(f, R.id.detailsEditTextView, "بدون إنترنت");
@@ -236,16 +211,15 @@ public class ObserveTest extends AppHarness {
     @Test
     public void aRejectedSessionShowsTheServersMessageAndLogsOut() {
         MainMenu menu = logIn(FIXED, FIXED_PW);
-        RuntimeEnvironment.getApplication().getSharedPreferences("LADE", 0).edit().putString("userToken", "stale").commit();
-        click(menu, R.id.observeElectionsRelativeLayout);
-        ObserveElections o = next(menu, ObserveElections.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitForDialogs(); // the menu's profile answer would store a valid token again
+        prefs().edit().putString("userToken", "stale").commit();
+        ObserveElections o = open(menu, R.id.observeElectionsRelativeLayout, ObserveElections.class);
+        AlertDialog alert = alert();
         assertEquals("انتهت صلاحية الجلسة، يرجى تسجيل الدخول مجدداً", message(alert));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Splash.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LADE", 0).getBoolean("loggedIN", true));
+        assertFalse(prefs().getBoolean("loggedIN", true));
     }
 
     @Test
@@ -258,8 +232,7 @@ public class ObserveTest extends AppHarness {
         waitFor(() -> rv.getAdapter() != null);
         answer(f, 0, 0);
         click(f, R.id.sendTextView);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("قلم الاقتراع غير معروف", message(ShadowDialog.getLatestDialog()));
+        assertEquals("قلم الاقتراع غير معروف", message(alert()));
         assertFalse(f.isFinishing());
     }
 }

@@ -29,7 +29,6 @@ import static com.elnotec.lade.ui.ObserveTest.pref;
 import static com.elnotec.lade.ui.ObserveTest.row;
 import static com.elnotec.lade.ui.ReportViolationTest.historyMedia;
 import static com.elnotec.lade.ui.ReportViolationTest.media;
-import static com.elnotec.lade.ui.ReportViolationTest.signUpCitizen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,12 +56,7 @@ public class OfflineTest extends AppHarness {
     }
 
     static OfflineList openList(MainMenu menu) {
-        menu.findViewById(R.id.offlineMenuTextView).performClick();
-        return next(menu, OfflineList.class);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return open(menu, R.id.offlineMenuTextView, OfflineList.class);
     }
 
     @Test
@@ -85,7 +79,7 @@ public class OfflineTest extends AppHarness {
         assertEquals(View.VISIBLE, forms.getVisibility());
         row(forms, 0).performClick();
         OfflineFormDisplay display = next(list, OfflineFormDisplay.class);
-        assertEquals("افتتاح", text(display.getWindow().getDecorView(), R.id.pageTitleTextView));
+        assertEquals("افتتاح", text(display, R.id.pageTitleTextView));
         TextView details = display.findViewById(R.id.detailsEditTextView);
         assertEquals("ملاحظة", details.getText().toString());
         assertFalse(details.isEnabled());

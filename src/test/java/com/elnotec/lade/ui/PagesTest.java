@@ -17,8 +17,8 @@ public class PagesTest extends MenuHarness {
 
     @Test
     public void aboutTermsAndPrivacyShowTheServersPages() throws Exception {
-        MainMenu menu = newCitizen();
-        JSONArray sent = api("getPages", "{type:'1'}").getJSONArray("data");
+        MainMenu menu = signUpCitizen();
+        JSONArray sent = postAsUser("getPages", "type", "1").getJSONArray("data");
         int[][] entries = {{R.id.aboutTextView, R.string.aboutUs}, {R.id.termsTextView, R.string.termsAndConditions}, {R.id.privacyTextView, R.string.privacyPolicy}};
         String[] types = {"About", "Terms", "Privacy"};
         for (int e = 0; e < entries.length; e++) {
@@ -26,7 +26,7 @@ public class PagesTest extends MenuHarness {
             for (int i = 0; i < sent.length(); i++)
                 if (sent.getJSONObject(i).getString("Type").equals(types[e])) content = sent.getJSONObject(i).getString("Content");
             Pages screen = open(menu, entries[e][0], Pages.class);
-            assertEquals(screen.getString(entries[e][1]), text(screen.getWindow().getDecorView(), R.id.pageTitleTextView));
+            assertEquals(screen.getString(entries[e][1]), text(screen, R.id.pageTitleTextView));
             WebView web = screen.findViewById(R.id.mWebView);
             waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
             assertTrue(types[e], shadowOf(web).getLastLoadDataWithBaseURL().data.contains(content));

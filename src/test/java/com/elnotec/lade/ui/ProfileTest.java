@@ -8,17 +8,9 @@ import com.elnotec.lade.ui.activities.Profile;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.elnotec.lade.ui.AccountTest.alertText;
-import static com.elnotec.lade.ui.AccountTest.confirm;
-import static com.elnotec.lade.ui.AccountTest.newEmail;
-import static com.elnotec.lade.ui.AccountTest.post;
-import static com.elnotec.lade.ui.AccountTest.postAsUser;
-import static com.elnotec.lade.ui.AccountTest.settled;
-import static com.elnotec.lade.ui.AccountTest.signUp;
 import static com.elnotec.lade.ui.AccountTest.str;
 import static com.elnotec.lade.ui.AccountTest.through;
 import static com.elnotec.lade.ui.MainMenuTest.assertReturnedToTheChoice;
-import static com.elnotec.lade.ui.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +69,7 @@ public class ProfileTest extends AppHarness {
         confirm();
         assertNull(shadowOf(p).getNextStartedActivity());
 
-        post("signin", "email", AccountTest.prefs().getString("email", ""), "password", "pass123", "type", "1");
+        post("signin", "email", prefs().getString("email", ""), "password", "pass123", "type", "1");
         String message = postAsUser("getProfileInfo", "type", "1").optString("message");
         click(p, R.id.saveChangesTextView);
         waitFor(() -> message.equals(alertText()));
@@ -87,9 +79,8 @@ public class ProfileTest extends AppHarness {
 
     /** A new citizen's profile screen, opened from the drawer. */
     static Profile profile(String email) {
-        MainMenu menu = signUp(email, "pass123");
-        settled();
-        click(menu, R.id.profileTextView);
-        return next(menu, Profile.class);
+        MainMenu menu = signUpCitizen("Rami Aoun", email, "pass123");
+        waitForDialogs();
+        return open(menu, R.id.profileTextView, Profile.class);
     }
 }

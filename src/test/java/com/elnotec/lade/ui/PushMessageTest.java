@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -52,11 +53,11 @@ public class PushMessageTest extends MenuHarness {
 
     @Test
     public void aPushRefetchesAnOpenNotificationsList() throws Exception {
-        MainMenu menu = newCitizen();
+        MainMenu menu = signUpCitizen();
         Notifications screen = open(menu, R.id.notificationsRelativeLayout, Notifications.class);
         assertTrue(NotificationsTest.unread(rows(screen, R.id.notificationsRecyclerView, 2), 0));
-        String newest = api("getNotifications", "{}").getJSONArray("data").getJSONObject(0).getString("ID");
-        api("readNotifications", "{notifications:['" + newest + "']}");
+        String newest = postAsUser("getNotifications").getJSONArray("data").getJSONObject(0).getString("ID");
+        postAsUser("readNotifications", new JSONObject("{notifications:['" + newest + "']}"));
         push(null, null); // a data-only message
         waitFor(() -> !NotificationsTest.unread(rows(screen, R.id.notificationsRecyclerView, 2), 0));
         assertTrue(NotificationsTest.unread(rows(screen, R.id.notificationsRecyclerView, 2), 1));

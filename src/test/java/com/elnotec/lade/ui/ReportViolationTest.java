@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.R;
@@ -23,7 +22,6 @@ import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.ui.activities.History;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.ReportViolation;
-import com.elnotec.lade.ui.activities.Signup;
 import com.elnotec.lade.ui.activities.Splash;
 import com.elnotec.lade.ui.activities.UploadMedia;
 
@@ -42,11 +40,9 @@ import java.util.Map;
 
 import static com.elnotec.lade.ui.ObserveTest.FIXED;
 import static com.elnotec.lade.ui.ObserveTest.FIXED_PW;
-import static com.elnotec.lade.ui.ObserveTest.offline;
 import static com.elnotec.lade.ui.ObserveTest.pref;
 import static com.elnotec.lade.ui.ObserveTest.row;
 import static com.elnotec.lade.ui.ObserveTest.settle;
-import static com.elnotec.lade.ui.ObserveTest.waitForDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,20 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportViolationTest extends AppHarness {
 
     // ------------------------------------------------------------ helpers (also used by OfflineTest)
-
-    /** A new citizen signed up through the start screen, on the main menu. */
-    static MainMenu signUpCitizen() {
-        Splash splash = startApp(null);
-        click(splash, R.id.citizenTextView);
-        Signup up = next(splash, Signup.class);
-        type(up, R.id.nameEditTextView, "سارة عون");
-        type(up, R.id.emailEditTextView, "c" + System.nanoTime() + "@lade.example");
-        type(up, R.id.passwordEditTextView, "pw1234");
-        type(up, R.id.confirmPasswordEditTextView, "pw1234");
-        click(up, R.id.signUpTextView);
-        waitFor(() -> shadowOf(up).peekNextStartedActivity() != null);
-        return next(up, MainMenu.class);
-    }
 
     /** A small JPEG or a few bytes of "video" in the app's files. */
     static File mediaFile(Context c, ViolationMediaType type) {
@@ -94,8 +76,7 @@ public class ReportViolationTest extends AppHarness {
 
     /** The History screen opened from the menu: each report's comments with its number of media. */
     static Map<String, Integer> historyMedia(MainMenu menu) {
-        click(menu, R.id.historyRelativeLayout);
-        History h = next(menu, History.class);
+        History h = open(menu, R.id.historyRelativeLayout, History.class);
         waitForDialogs();
         Map<String, Integer> out = new LinkedHashMap<>();
         RecyclerView sections = h.findViewById(R.id.mobileObserverHistory);
@@ -105,15 +86,14 @@ public class ReportViolationTest extends AppHarness {
             for (int r = 0; r < reports.getAdapter().getItemCount(); r++) {
                 View report = row(reports, r);
                 RecyclerView.Adapter<?> m = ((RecyclerView) report.findViewById(R.id.mediaRecyclerView)).getAdapter();
-                out.put(((TextView) report.findViewById(R.id.itemDescriptionTextView)).getText().toString(), m == null ? 0 : m.getItemCount());
+                out.put(text(report, R.id.itemDescriptionTextView), m == null ? 0 : m.getItemCount());
             }
         }
         return out;
     }
 
     static ReportViolation openReport(MainMenu menu) {
-        click(menu, R.id.reportViolationRelativeLayout);
-        ReportViolation r = next(menu, ReportViolation.class);
+        ReportViolation r = open(menu, R.id.reportViolationRelativeLayout, ReportViolation.class);
         waitForDialogs();
         settle();
         return r;
@@ -188,12 +168,10 @@ public class ReportViolationTest extends AppHarness {
     public void aRejectedSessionShowsTheMessageKeepsTheStoredTypesAndLogsOutOnOk() {
         MainMenu menu = logIn(FIXED, FIXED_PW);
         openReport(menu).finish();
-        menu.getSharedPreferences("LADE", 0).edit().putString("userToken", "stale").commit();
-        click(menu, R.id.reportViolationRelativeLayout);
-        ReportViolation r = next(menu, ReportViolation.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("انتهت صلاحية الجلسة، يرجى تسجيل الدخول مجدداً", ObserveTest.message(alert));
+        prefs().edit().putString("userToken", "stale").commit();
+        ReportViolation r = open(menu, R.id.reportViolationRelativeLayout, ReportViolation.class);
+        AlertDialog alert = alert();
+        assertEquals("انتهت صلاحية الجلسة، يرجى تسجيل الدخول مجدداً", message(alert));
         assertEquals(4, ((Spinner) r.findViewById(R.id.violationsSpinner)).getCount());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
