@@ -69,6 +69,7 @@ public class GlobalDataSingleton {
                 appUser.ObservationCount = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_OBSERVATIONS, "");
                 appUser.NotificationsCount = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_NOTIFICATIONS, "");
                 appUser.Email = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_EMAIL, "");
+                appUser.Phone = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_PHONE, "");
                 appUser.LocationID = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_LOCATION_ID,"");
                 appUser.StationID = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_STATION_ID,"");
                 appUser.StationName = applicationContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Constants.SHARED_PREFS_MODE).getString(Constants.SHARED_PREFS_STATION_NAME,"");

@@ -29,6 +29,7 @@ import static com.elnotec.lade.ui.ObserveTest.pref;
 import static com.elnotec.lade.ui.ObserveTest.row;
 import static com.elnotec.lade.ui.ReportViolationTest.historyMedia;
 import static com.elnotec.lade.ui.ReportViolationTest.media;
+import static com.elnotec.lade.ui.ReportViolationTest.sentCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,7 @@ public class OfflineTest extends AppHarness {
     }
 
     @Test
-    public void syncSendsFormsAndViolationsThenDeletesTheLocalRows() {
+    public void syncSendsFormsAndViolationsThenDeletesTheLocalRows() throws Exception {
         MainMenu menu = logIn(FIXED, FIXED_PW);
         int before = historyCount();
         storeObserverRecords(menu);
@@ -101,6 +102,7 @@ public class OfflineTest extends AppHarness {
         assertTrue(db.getStoredForms(pref("userID")).isEmpty());
         assertTrue(db.getStoredOfflineViolations(pref("userID")).isEmpty());
         assertEquals(before + 2, historyCount());
+        assertEquals("قلم رقم 1", sentCenter("تعليق مخزن"));
     }
 
     @Test

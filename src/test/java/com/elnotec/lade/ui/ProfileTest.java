@@ -20,7 +20,9 @@ public class ProfileTest extends AppHarness {
 
     @Test
     public void editedDetailsAreSavedAndShown() {
-        Profile p = profile(newEmail());
+        MainMenu menu = signUpCitizen("Rami Aoun", newEmail(), "pass123");
+        waitForDialogs();
+        Profile p = open(menu, R.id.profileTextView, Profile.class);
         assertEquals("Rami", text(p, R.id.fNameTextView));
         click(p, R.id.editInfoTextView);
         type(p, R.id.fNameEditTextView, "Maya");
@@ -29,6 +31,8 @@ public class ProfileTest extends AppHarness {
         click(p, R.id.saveChangesTextView);
         waitFor(() -> text(p, R.id.fNameTextView).equals("Maya"));
         assertEquals("Khalil", text(p, R.id.lNameTextView));
+        assertEquals("70999888", text(p, R.id.phoneNumberTextView));
+        assertEquals("70999888", text(open(menu, R.id.profileTextView, Profile.class), R.id.phoneNumberTextView));
         assertEquals("70999888", postAsUser("getProfileInfo", "type", "1").optJSONObject("data").optString("phone"));
     }
 

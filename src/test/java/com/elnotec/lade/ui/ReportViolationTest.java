@@ -25,6 +25,7 @@ import com.elnotec.lade.ui.activities.ReportViolation;
 import com.elnotec.lade.ui.activities.Splash;
 import com.elnotec.lade.ui.activities.UploadMedia;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +93,15 @@ public class ReportViolationTest extends AppHarness {
         return out;
     }
 
+    /** The polling station ("Center") the server keeps for the user's report with these comments. */
+    static String sentCenter(String comments) throws Exception {
+        JSONArray reports = postAsUser("getHistory").getJSONObject("data").getJSONArray("violations");
+        for (int i = 0; i < reports.length(); i++)
+            if (reports.getJSONObject(i).getString("Comments").equals(comments))
+                return reports.getJSONObject(i).getString("Center");
+        return null;
+    }
+
     static ReportViolation openReport(MainMenu menu) {
         ReportViolation r = open(menu, R.id.reportViolationRelativeLayout, ReportViolation.class);
         waitForDialogs();
@@ -152,7 +162,7 @@ public class ReportViolationTest extends AppHarness {
     }
 
     @Test
-    public void aMobileObserverMustChooseTheStationThenTheCentre() {
+    public void aMobileObserverMustChooseTheStationThenTheCentre() throws Exception {
         ReportViolation r = openReport(logIn("mobile@lade.example", "mobile123"));
         choose(r, R.id.violationsSpinner, 0);
         click(r, R.id.sendTextView);
@@ -162,6 +172,11 @@ public class ReportViolationTest extends AppHarness {
         click(r, R.id.sendTextView);
         assertEquals(r.getString(R.string.rvChooseCenter), ShadowToast.getTextOfLatestToast());
         assertFalse(r.isFinishing());
+        choose(r, R.id.centersSpinner, 1);
+        type(r, R.id.commentsEditText, "في القلم الثاني");
+        click(r, R.id.sendTextView);
+        waitFor(r::isFinishing);
+        assertEquals("قلم رقم 2", sentCenter("في القلم الثاني"));
     }
 
     @Test

@@ -426,6 +426,7 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
                                     mViolationJSONObject.put("locationID", mViolationRecord.DistrictID);
                                 else
                                     mViolationJSONObject.put("locationID", mViolationRecord.StationID);
+                                mViolationJSONObject.put("centerID", mViolationRecord.CenterID);
 
                                 mViolationJSONObject.put("comments", mViolationRecord.ViolationComments);
                                 mViolationJSONObject.put("lat", mViolationRecord.ViolationLAT);

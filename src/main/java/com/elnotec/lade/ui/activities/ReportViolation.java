@@ -493,8 +493,9 @@ public class ReportViolation extends AppCompatActivity implements View.OnClickLi
         JSONObject params = userParams();
         try {
             params.put("violationID", mViolations.get(violationsSpinner.getSelectedItemPosition()).ViolationID);
-            // As OfflineList's sync: the district for a citizen, the station for an observer
+            // As OfflineList's sync: the district for a citizen, the station and its centre for an observer
             params.put("locationID", mUserType == UserType.Citizen ? place[0] : place[2]);
+            params.put("centerID", place[4]);
             params.put("comments", commentsEditText.getText().toString().trim());
             params.put("lat", lat);
             params.put("lng", lng);
