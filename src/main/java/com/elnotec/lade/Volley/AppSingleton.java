@@ -4,25 +4,20 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
-
-import java.io.File;
+import com.elnotec.lade.net.StandardNetworkVolleySingleton;
 
 /**
- * The request queue of the direct Volley requests: the IP lookup and the multipart uploads.
+ * The request queue of the direct Volley requests: the IP lookup and the multipart uploads. It is
+ * StandardNetworkVolleySingleton's queue, so the app runs one queue over one disk cache.
  * Callers set retry policy, caching and tag themselves.
  */
 public class AppSingleton {
 
     private static AppSingleton mAppSingletonInstance;
-    private RequestQueue mRequestQueue;
     private Context mContext;
 
     private AppSingleton(Context context) {
         mContext = context.getApplicationContext();
-        mRequestQueue = getRequestQueue();
     }
 
     public static synchronized AppSingleton getInstance(Context context) {
@@ -33,12 +28,7 @@ public class AppSingleton {
     }
 
     public RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            // Built by hand: Volley.newRequestQueue would link Apache HttpClient classes.
-            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(mContext.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
-            mRequestQueue.start();
-        }
-        return mRequestQueue;
+        return StandardNetworkVolleySingleton.getInstance(mContext).getRequestQueue();
     }
 
     public <T> void addToRequestQueue(Request<T> req) {

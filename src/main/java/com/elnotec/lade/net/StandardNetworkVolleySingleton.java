@@ -14,8 +14,9 @@ import com.android.volley.toolbox.ImageLoader;
 import java.io.File;
 
 /**
- * The request queue of the JSON requests (VolleyRequestSender) and the image loader of the guide
- * images. Both live as long as the application context.
+ * The app's one request queue (VolleyRequestSender's JSON requests, and through AppSingleton the
+ * IP lookup and the uploads) and the image loader of the guide images. Both live as long as the
+ * application context.
  */
 public class StandardNetworkVolleySingleton {
 
@@ -53,7 +54,7 @@ public class StandardNetworkVolleySingleton {
         return mInstance;
     }
 
-    private RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             // Built by hand: Volley.newRequestQueue would link Apache HttpClient classes.
             mRequestQueue = new RequestQueue(new DiskBasedCache(new File(mCtx.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
