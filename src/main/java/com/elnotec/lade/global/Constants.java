@@ -5,7 +5,7 @@ import android.content.Context;
 public class Constants {
     //Constants
     // The server's base address; runs and tests point it elsewhere with -Dlade.baseUrl=...
-    private static final String BASE_URL = System.getProperty("lade.baseUrl", "http://api-server.example/");
+    private static final String BASE_URL = System.getProperty("lade.baseUrl", "https://api-server.example/");
     private static final String API_URL = BASE_URL + "/apis";
     // Geo lookup of the caller's address (Splash); -Dlade.geoUrl=... points it elsewhere
     public static final String GEO_IP_URL = System.getProperty("lade.geoUrl", "http://ip-api.com/json");

@@ -67,6 +67,13 @@ public class AccountTest extends AppHarness {
         click(s, R.id.signUpTextView);
         waitFor(() -> refusal.equals(alertText()));
         assertNull(shadowOf(s).getNextStartedActivity());
+
+        type(s, R.id.emailEditTextView, newEmail());
+        through("{\"statusCode\":200,\"data\":{}}", () -> {
+            click(s, R.id.signUpTextView);
+            waitForDialogs();
+        });
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 
     @Test

@@ -108,6 +108,18 @@ public class MainMenuTest extends AppHarness {
         assertReturnedToTheChoice(shadowOf(menu).getNextStartedActivity());
     }
 
+    @Test
+    public void aMenuRestoredWithoutItsUserSendsBackToTheChoice() {
+        signUpCitizen();
+        GlobalDataSingleton.instance.setAppUser(null); // a new process, restored straight into the menu
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        assertEquals(str(R.string.emptyAppUser), message(alert()));
+        waitForDialogs();
+        alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertReturnedToTheChoice(shadowOf(menu).getNextStartedActivity());
+    }
+
     /** The start screen, opened from the given intent, shows the citizen/observer choice again. */
     static void assertReturnedToTheChoice(Intent started) {
         assertEquals(Splash.class.getName(), started.getComponent().getClassName());

@@ -62,6 +62,17 @@ public class NotificationsTest extends MenuHarness {
     }
 
     @Test
+    public void clearAfterAFailedLoadSendsNothing() {
+        MainMenu menu = signUpCitizen();
+        waitForDialogs();
+        AccountTest.through(null, () -> {
+            Notifications screen = open(menu, R.id.notificationsRelativeLayout, Notifications.class);
+            waitForDialogs();
+            click(screen, R.id.clearNotifications);
+        });
+    }
+
+    @Test
     public void staleSessionShowsTheServersMessageAndLogsOut() throws Exception {
         MainMenu menu = signUpCitizen();
         waitForDialogs(); // the menu's profile answer would store a valid token again

@@ -245,7 +245,7 @@ public class History extends AppCompatActivity implements View.OnClickListener {
                 else
                     statusBuilder.append(String.valueOf(totalObservations)).append(" ").append("تقرير");
             }
-            if (totalObservations > 0) statusBuilder.append(" و ");
+            if (totalObservations > 0 && totalReports > 0) statusBuilder.append(" و ");
             if (totalReports == 0){
                 if (totalObservations == 1 || totalObservations > 10){
                     statusBuilder.append(" مبلغ ");

@@ -120,6 +120,7 @@ public class MainMenu extends AppCompatActivity
                             startActivity(intent);
                         }
                     }).show();
+            return;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -737,6 +738,7 @@ public class MainMenu extends AppCompatActivity
                             startActivity(intent);
                         }
                     }).show();
+            return;
         }
         int historyCount = 0;
         int notIntCount = 0;

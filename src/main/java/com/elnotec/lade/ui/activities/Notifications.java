@@ -47,7 +47,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 
     RecyclerView notificationsRecyclerView;
     NotificationsAdapter notificationsAdapter;
-    ArrayList<NotificationModel> mDataSet;
+    ArrayList<NotificationModel> mDataSet = new ArrayList<>();
     ProgressDialog progressDialog;
 
     TextView pageTitle, clearNotifications;
@@ -83,6 +83,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
                         }
                     })
                     .show();
+            return;
         }
         notificationsRecyclerView = (RecyclerView)findViewById(R.id.notificationsRecyclerView);
         pageTitle = (TextView)findViewById(R.id.pageTitle);
@@ -122,6 +123,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
     }
 
     private void getNotifications(){
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(Notifications.this, R.style.MyDialogTheme);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);

@@ -182,6 +182,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 profileInfoLayout.setVisibility(View.VISIBLE);
                 editingProfileInfoLayout.setVisibility(View.GONE);
                 editInfoTextView.setVisibility(View.VISIBLE);
+                profileState = ProfileState.ViewingProfile;
                 editProfile();
                 break;
             case R.id.close:

@@ -256,9 +256,9 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onSuccessResponse(StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
                 try {
+                    progressDialog.dismiss();
                     AppUser appUser = RequestParser.parseSigUpRequest(Signup.this,response.getIn().getJSONObject("data"));
-                    // If parsing yields no user, or throws, nothing happens and the dialog stays
-                    // open.
+                    // If parsing yields no user, or throws, the user stays on this screen.
                     if (appUser != null) {
                         // go to main menu
                         GlobalDataSingleton.instance.setAppUser(appUser);

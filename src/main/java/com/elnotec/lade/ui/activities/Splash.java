@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class Splash extends CommonActivity implements View.OnClickListener {
 
     //Handlers
-    private static Handler splashHandler;
+    private Handler splashHandler;
     SharedPreferences mSharedPreferences;
 
     // UI elements
@@ -158,7 +158,8 @@ public class Splash extends CommonActivity implements View.OnClickListener {
     @SuppressLint("HandlerLeak")
     private void finishSplash(Message m) {
         // Created on the main thread, so handleMessage runs on the UI thread and may touch views.
-        // The anonymous handler holds this activity until the delayed message is handled.
+        // The anonymous handler holds this activity until the delayed message is handled or
+        // onDestroy drops it.
         splashHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -221,6 +222,12 @@ public class Splash extends CommonActivity implements View.OnClickListener {
         };
         // 1000 ms, so the logo shows for one second before the login check runs.
         splashHandler.sendMessageDelayed(m, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashHandler != null) splashHandler.removeMessages(0);
+        super.onDestroy();
     }
 
     //Force the Arabic locale
