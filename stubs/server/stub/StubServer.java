@@ -401,10 +401,8 @@ public class StubServer {
             JsonArray cs = new JsonArray();
             for (JsonElement c : st.getAsJsonArray("Centers")) cs.add(centers.get(s(c.getAsJsonObject(), "CenterID")));
             JsonObject item = pick(st, "StationID", "StationName");
-            item.addProperty("CenterName", s(st, "StationName")); // the app's model reads the name from "CenterName"
             item.addProperty("DistrictName", s(districts.get(s(st, "DistrictID")), "DistrictDesc"));
             item.add("CentersList", cs);
-            item.add("CentersLis", cs); // and the centres from "CentersLis"
             ss.add(item);
         }
         for (JsonObject dist : districts.values())

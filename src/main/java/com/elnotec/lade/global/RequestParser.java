@@ -123,7 +123,8 @@ public class RequestParser {
         try {
             stations = list(raw, Stations.class);
             for (int i = 0; i < stations.size(); i++) {
-                // the model maps "CenterName" and "CentersLis"; take the plain spellings too
+                // the model reads "StationName" and "CentersList"; a station sent without centres gets an
+                // empty list, and each centre its station's id
                 Stations s = stations.get(i);
                 JSONObject o = raw.getJSONObject(i);
                 if (s.StationName == null) s.StationName = o.optString("StationName", null);

@@ -1,7 +1,11 @@
 package com.elnotec.lade.data;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
@@ -12,7 +16,10 @@ import com.elnotec.lade.data.utils.data.models.ObservationQuestionOptionsModel;
 import com.elnotec.lade.data.utils.data.models.ObservationQuestionsModel;
 import com.elnotec.lade.data.utils.data.models.OfflineForm;
 import com.elnotec.lade.data.utils.data.models.OfflineViolationRecord;
+import com.elnotec.lade.data.utils.data.models.Stations;
 import com.elnotec.lade.data.utils.data.models.ViolationMediaPointers;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -151,5 +159,40 @@ public class DatabaseTest extends AppHarness {
         assertEquals("قديم", db.getStoredForms("1").get(0).FormDetails);
         db.saveQuestions(questions("11", "1", "999999999999"), "1");
         assertEquals(1, db.getStoredQuestionsAndOptions("1").size());
+    }
+
+    private static final String STATION = "[{\"StationID\":\"201\",\"StationName\":\"المصيطبة\",\"DistrictName\":\"بيروت الثانية\","
+            + "\"CentersList\":[{\"CenterID\":\"2011\",\"CenterName\":\"قلم 1\"}]}]";
+
+    /** Stores the stations as getLocations does and waits for the "db" broadcast that ends the storing. */
+    private void storeStations(String user) {
+        AtomicBoolean stored = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                stored.set(true);
+            }
+        }, new IntentFilter("db"));
+        db.storeStations(new Gson().fromJson(STATION, new TypeToken<ArrayList<Stations>>() {}.getType()), user);
+        waitFor(stored::get);
+    }
+
+    @Test
+    public void aStationIsReadWithItsNameAndCentresAndListedForEveryUserWhoSyncsIt() {
+        storeStations("1");
+        storeStations("2");
+        for (String user : new String[]{"1", "2"}) {
+            List<Stations> mine = db.getStoredStationsAadCenters(user);
+            assertEquals(user, 1, mine.size());
+            assertEquals("المصيطبة", mine.get(0).StationName);
+            assertEquals("قلم 1", mine.get(0).CentersList.get(0).CenterName);
+        }
+    }
+
+    @Test
+    public void storingStationsLeavesTheDatabaseOpenForAScreenReadingIt() {
+        SQLiteDatabase reading = db.getReadableDatabase();
+        storeStations("1");
+        assertEquals(1, reading.rawQuery("SELECT * FROM stations", null).getCount());
     }
 }

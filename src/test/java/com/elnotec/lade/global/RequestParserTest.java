@@ -57,11 +57,11 @@ public class RequestParserTest extends AppHarness {
 
     @Test
     public void locationsStoreTypesDistrictsAndTheUsersStationsWithTheirCentres() throws Exception {
-        // as getLocations answers: the station's name also under "CenterName", its centres also under "CentersLis"
+        // as getLocations answers
         String cs = "[{\"CenterID\":\"2011\",\"CenterName\":\"قلم 1\",\"StationID\":\"201\"},{\"CenterID\":\"2012\",\"CenterName\":\"قلم 2\",\"StationID\":\"201\"}]";
         DatabaseHelper db = parseLocations("{\"violations\":[{\"ViolationID\":\"1\",\"ViolationDesc\":\"شراء أصوات\"},{\"ViolationID\":\"2\",\"ViolationDesc\":\"ترهيب\"}],"
                 + "\"districts\":[{\"DistrictID\":\"2\",\"DistrictDesc\":\"بيروت الثانية\"}],"
-                + "\"stations\":[{\"StationID\":\"201\",\"StationName\":\"المصيطبة\",\"CenterName\":\"المصيطبة\",\"DistrictName\":\"بيروت الثانية\",\"CentersList\":" + cs + ",\"CentersLis\":" + cs + "}]}");
+                + "\"stations\":[{\"StationID\":\"201\",\"StationName\":\"المصيطبة\",\"DistrictName\":\"بيروت الثانية\",\"CentersList\":" + cs + "}]}");
         assertEquals("ترهيب", db.getStoredViolations().get(1).ViolationDesc);
         assertEquals("بيروت الثانية", db.getStoredDistricts().get(0).DistrictDesc);
         List<Stations> stations = db.getStoredStationsAadCenters("7");

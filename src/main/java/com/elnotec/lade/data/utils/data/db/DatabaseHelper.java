@@ -87,6 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res = null;
         String queryStatement;
         for (int i = 0; i < ObservationItems.size(); ++i) {
+            if (res != null) res.close();
             queryStatement = "SELECT * FROM Observations WHERE id=?";
             res = db.rawQuery(queryStatement, new String[]{String.valueOf(ObservationItems.get(i).ObservationID)});
             if (res != null && res.moveToFirst()) {
@@ -104,8 +105,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.insert("Observations", null, cv);
             }
         }
-        // Only the last cursor is closed here. When the list was empty, res is null and the
-        // exception is absorbed by this catch.
+        // Each earlier cursor was closed as the next lookup began; the last one is closed here.
+        // When the list was empty, res is null and the exception is absorbed by this catch.
         try {
             res.close();
         } catch (Exception e) {
@@ -155,6 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res = null;
         String queryStatement;
         for (int i = 0; i < obssQuestions.size(); ++i) {
+            if (res != null) res.close();
             queryStatement = "SELECT * FROM Questions WHERE id=? AND observationID=?";
             res = db.rawQuery(queryStatement, new String[]{String.valueOf(obssQuestions.get(i).ObservationQuestionID), String.valueOf(observationID)});
             if (res != null && res.moveToFirst()) {
@@ -190,6 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String queryStatement;
         for (int i = 0; i < obssOptions.size(); ++i) {
             for (int o = 0; o < obssOptions.get(i).ObservationQuestionsOptions.size(); o++) {
+                if (res != null) res.close();
                 queryStatement = "SELECT * FROM Options WHERE questionID=? AND id=?";
                 res = db.rawQuery(queryStatement, new String[]{String.valueOf(obssOptions.get(i).ObservationQuestionID), String.valueOf(obssOptions.get(i).ObservationQuestionsOptions.get(o).OptionID)});
                 if (res != null && res.moveToFirst()) {
@@ -252,6 +255,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         Questions.get(i).ObservationQuestionsOptions.add(questionsOption);
                     } while (optionRes.moveToNext());
                 }
+                optionRes.close();
             }
 
             try {
@@ -328,6 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res = null;
         String queryStatement;
         for (int i = 0; i < vList.size(); ++i) {
+            if (res != null) res.close();
             queryStatement = "SELECT * FROM violations WHERE id=?";
             res = db.rawQuery(queryStatement, new String[]{String.valueOf(vList.get(i).ViolationID)});
             if (res != null && res.moveToFirst()) {
@@ -405,6 +410,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 db.insert("districts", null, cv);
             }
+            res.close();
         }
         db.close();
     }
@@ -433,10 +439,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This returns at once; the work runs on a new thread. userID is written only when a station
-     * is first inserted. An update leaves the stored userID as it was, so a station first saved
-     * under one user stays filtered to that user in getStoredStationsAadCenters. Centers are
-     * stored after the loop, even when an exception stopped it early.
+     * This returns at once; the work runs on a new thread. Stations are keyed by (id, userID), so a
+     * station synced by several users is stored once for each and listed for each in
+     * getStoredStationsAadCenters. Centers are stored after the loop, even when an exception
+     * stopped it early.
      */
     public void storeStations(final ArrayList<Stations> mDataSet, final String dbUserID) {
         new Thread(new Runnable() {
@@ -447,19 +453,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Cursor res = null;
                     String queryStatement;
                     for (int i = 0; i < mDataSet.size(); ++i) {
-                        queryStatement = "SELECT * FROM stations WHERE id=?";
-                        res = getReadableDatabase().rawQuery(queryStatement, new String[]{String.valueOf(mDataSet.get(i).StationID)});
+                        queryStatement = "SELECT * FROM stations WHERE id=? AND userID=?";
+                        res = getReadableDatabase().rawQuery(queryStatement, new String[]{String.valueOf(mDataSet.get(i).StationID), String.valueOf(dbUserID)});
                         if (res != null && res.moveToFirst()) {
                             queryStatement = "UPDATE stations SET " +
                                     "stationDesc=?" +
                                     ", stationDistrictDesc=?" +
-                                    " WHERE id =?";
+                                    " WHERE id =? AND userID=?";
                             db = getWritableDatabase();
-                            db.execSQL(queryStatement, new Object[]{String.valueOf(mDataSet.get(i).StationName), String.valueOf(mDataSet.get(i).DistrictName), String.valueOf(mDataSet.get(i).StationID)});
+                            db.acquireReference(); // close() below then only drops this thread's hold: the database stays open for other users of this helper
+                            db.execSQL(queryStatement, new Object[]{String.valueOf(mDataSet.get(i).StationName), String.valueOf(mDataSet.get(i).DistrictName), String.valueOf(mDataSet.get(i).StationID), String.valueOf(dbUserID)});
                             db.close();
                             res.close();
                         } else {
                             db = getWritableDatabase();
+                            db.acquireReference();
                             ContentValues cv = new ContentValues();
 
                             cv.put("id", mDataSet.get(i).StationID);
@@ -473,6 +481,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("DB", "DB error at....", e);
                 }
                 storeStationCenters(mDataSet);
             }
@@ -482,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Centers are keyed by the pair (stationID, id), so the same center id can exist under several
      * stations. This runs on yet another thread. CentersList is cast to ArrayList, so any other
-     * List type raises an exception. That exception is swallowed, the loop ends, and the broadcast
+     * List type raises an exception. That exception is logged, the loop ends, and the broadcast
      * below still goes out.
      */
     public void storeStationCenters(final ArrayList<Stations> mDataSet) {
@@ -501,11 +510,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             if (res != null && res.moveToFirst()) {
                                 queryStatement = "UPDATE centers SET centerDesc =? WHERE stationID=?  AND id=?";
                                 db = getWritableDatabase();
+                                db.acquireReference(); // as in storeStations: close() below only drops this thread's hold
                                 db.execSQL(queryStatement, new Object[]{String.valueOf(mDataSet.get(i).CentersList.get(t).CenterName), String.valueOf(mDataSet.get(i).StationID), String.valueOf(mDataSet.get(i).CentersList.get(t).CenterID)});
                                 db.close();
                                 res.close();
                             } else {
                                 db = getWritableDatabase();
+                                db.acquireReference();
                                 ContentValues cv = new ContentValues();
 
                                 cv.put("id", mDataSet.get(i).CentersList.get(t).CenterID);
@@ -522,12 +533,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("DB", "DB error at....", e);
                 }
                 // tell local listeners that stations and centers have been stored
                 Intent dbSuccessIntent = new Intent("db");
                 dbSuccessIntent.putExtra("dbSuccess", "dbSuccess");
                 // The broadcast is sent whether or not every center was stored, since all
-                // exceptions above are swallowed. Receivers only learn that the work finished, not
+                // exceptions above are caught. Receivers only learn that the work finished, not
                 // that it succeeded.
                 LocalBroadcastManager.getInstance(mCTX).sendBroadcast(dbSuccessIntent);
             }
@@ -662,6 +674,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     station.CentersList = new ArrayList<>();
                 } while (res.moveToNext());
             }
+            res.close();
 
             res = db.rawQuery("SELECT * FROM centers WHERE stationID=? ORDER BY id ASC", new String[]{String.valueOf(StationID)});
             if (res.moveToFirst()) {
@@ -676,6 +689,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (res.moveToNext());
             }
+            res.close();
             db.close();
         } catch (Exception e) {
             Log.e("DB", "DB error at....", e);
@@ -732,10 +746,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                         while (cursor2.moveToNext());
                     }
+                    cursor2.close();
 
                     stored.add(ofrec);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("LADE", "SLite exception at...", e);
         }
@@ -743,8 +759,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * On any exception, the forms read so far are returned without logging. Every form and answer
-     * is also written to the log.
+     * On any exception, the error is logged and the forms read so far are returned. Every form and
+     * answer is also written to the log.
      */
     public ArrayList<OfflineForm> getStoredForms(String userID) {
         ArrayList<OfflineForm> forms = new ArrayList<>();
@@ -781,10 +797,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                         while (cursor2.moveToNext());
                     }
+                    cursor2.close();
 
                     forms.add(form);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             for (int i = 0; i < forms.size(); i++) {
                 OfflineForm form = forms.get(i);
@@ -797,6 +815,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception ex) {
+            Log.e("LADE", "SLite exception at...", ex);
         }
         return forms;
     }

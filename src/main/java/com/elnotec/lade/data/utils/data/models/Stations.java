@@ -13,12 +13,12 @@ public class Stations implements Serializable {
     @SerializedName("StationID")
     public String StationID;
 
-    @SerializedName("CenterName")
+    @SerializedName("StationName")
     public String StationName;
 
     @SerializedName("DistrictName")
     public String DistrictName;
 
-    @SerializedName("CentersLis")
+    @SerializedName("CentersList")
     public List<Centers> CentersList;
 }
