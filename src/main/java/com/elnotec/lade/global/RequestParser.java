@@ -123,12 +123,9 @@ public class RequestParser {
         try {
             stations = list(raw, Stations.class);
             for (int i = 0; i < stations.size(); i++) {
-                // the model reads "StationName" and "CentersList"; a station sent without centres gets an
-                // empty list, and each centre its station's id
+                // a station sent without centres gets an empty list, and each centre its station's id
                 Stations s = stations.get(i);
-                JSONObject o = raw.getJSONObject(i);
-                if (s.StationName == null) s.StationName = o.optString("StationName", null);
-                if (s.CentersList == null) s.CentersList = list(o.optJSONArray("CentersList"), Centers.class);
+                if (s.CentersList == null) s.CentersList = new ArrayList<>();
                 for (Centers c : s.CentersList) if (c.StationID == null) c.StationID = s.StationID;
             }
         } catch (Exception ignored) {
