@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import static com.elnotec.lade.ui.AccountTest.through;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -137,6 +138,14 @@ public class ObserveTest extends AppHarness {
         Spinner first = row(questions, 0).findViewById(R.id.questionValues);
         assertEquals(3, first.getCount());
         assertEquals(2, first.getSelectedItemPosition());
+    }
+
+    @Test
+    public void locationsWhoseDataIsNotAnObjectStillCloseTheDialog() {
+        MainMenu menu = logIn(FIXED, FIXED_PW);
+        waitForDialogs(); // the menu's own answer comes from the server
+        // an empty list where the locations' data object belongs (the forms' list is empty too)
+        through("{\"statusCode\":200,\"message\":\"OK\",\"data\":[]}", () -> observe(menu));
     }
 
     @Test

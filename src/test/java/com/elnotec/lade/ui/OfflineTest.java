@@ -5,12 +5,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
 import com.elnotec.lade.data.utils.data.enums.ViolationMediaType;
 import com.elnotec.lade.data.utils.data.models.FormAnswersAndQuestions;
 import com.elnotec.lade.data.utils.data.models.ViolationMediaPointers;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.OfflineFormDisplay;
 import com.elnotec.lade.ui.activities.OfflineList;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static com.elnotec.lade.ui.ObserveTest.FIXED;
@@ -27,8 +30,10 @@ import static com.elnotec.lade.ui.ObserveTest.FIXED_PW;
 import static com.elnotec.lade.ui.ObserveTest.historyCount;
 import static com.elnotec.lade.ui.ObserveTest.pref;
 import static com.elnotec.lade.ui.ObserveTest.row;
+import static com.elnotec.lade.ui.ReportViolationTest.attemptsWhenTimingOut;
 import static com.elnotec.lade.ui.ReportViolationTest.historyMedia;
 import static com.elnotec.lade.ui.ReportViolationTest.media;
+import static com.elnotec.lade.ui.ReportViolationTest.queued;
 import static com.elnotec.lade.ui.ReportViolationTest.sentCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +98,7 @@ public class OfflineTest extends AppHarness {
         int before = historyCount();
         storeObserverRecords(menu);
         OfflineList list = openList(menu);
-        list.findViewById(R.id.syncData).performClick();
+        List<Request<?>> sync = queued(Constants.SYNC_API, () -> list.findViewById(R.id.syncData).performClick());
         assertEquals(list.getString(R.string.uploading), ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.syncData).performClick(); // a second tap does not send twice
         assertEquals(list.getString(R.string.alreadyUploading), ShadowToast.getTextOfLatestToast());
@@ -103,6 +108,8 @@ public class OfflineTest extends AppHarness {
         assertTrue(db.getStoredOfflineViolations(pref("userID")).isEmpty());
         assertEquals(before + 2, historyCount());
         assertEquals("قلم رقم 1", sentCenter("تعليق مخزن"));
+        // a sync that times out each time is sent once and retried 5 times, then fails
+        assertEquals(6, attemptsWhenTimingOut(sync.get(0).getRetryPolicy()));
     }
 
     @Test

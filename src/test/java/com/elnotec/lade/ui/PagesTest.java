@@ -9,6 +9,7 @@ import com.elnotec.lade.ui.activities.Pages;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import static com.elnotec.lade.ui.AccountTest.through;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,5 +32,15 @@ public class PagesTest extends MenuHarness {
             waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
             assertTrue(types[e], shadowOf(web).getLastLoadDataWithBaseURL().data.contains(content));
         }
+    }
+
+    @Test
+    public void anAnswerWithoutThePagesListStillClosesTheLoadingDialog() {
+        MainMenu menu = signUpCitizen();
+        waitForDialogs(); // the menu's own answer comes from the server
+        through("{\"statusCode\":200,\"message\":\"OK\",\"data\":\"\"}", () -> {
+            open(menu, R.id.aboutTextView, Pages.class);
+            waitForDialogs();
+        });
     }
 }

@@ -12,8 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.R;
+import com.elnotec.lade.Volley.AppSingleton;
 import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
 import com.elnotec.lade.data.utils.data.enums.ViolationMediaType;
 import com.elnotec.lade.data.utils.data.models.OfflineViolationRecord;
@@ -27,6 +33,7 @@ import com.elnotec.lade.ui.activities.UploadMedia;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.elnotec.lade.ui.AccountTest.through;
 import static com.elnotec.lade.ui.ObserveTest.FIXED;
 import static com.elnotec.lade.ui.ObserveTest.FIXED_PW;
 import static com.elnotec.lade.ui.ObserveTest.pref;
@@ -125,6 +133,29 @@ public class ReportViolationTest extends AppHarness {
         settle();
     }
 
+    /** The requests to the given address that the action queues. */
+    static List<Request<?>> queued(String url, Runnable action) {
+        List<Request<?>> sent = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().equals(url)) sent.add(request);
+        };
+        RequestQueue queue = AppSingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.addRequestEventListener(listener);
+        action.run();
+        queue.removeRequestEventListener(listener);
+        return sent;
+    }
+
+    /** How often Volley sends a request with this policy when every attempt times out (it stops when retry throws). */
+    static int attemptsWhenTimingOut(RetryPolicy policy) {
+        int attempts = 1;
+        try {
+            for (; attempts < 100; attempts++) policy.retry(new TimeoutError());
+        } catch (VolleyError givenUp) {
+        }
+        return attempts;
+    }
+
     // ------------------------------------------------------------ tests
 
     @Test
@@ -145,9 +176,34 @@ public class ReportViolationTest extends AppHarness {
         assertEquals(2, pointers.size());
         assertTrue(started.hasExtra(Constants.SUBMITTED_REPORT_ID));
         UploadMedia upload = next(r, UploadMedia.class);
-        click(upload, R.id.uploadMediaTextView);
+        List<Request<?>> uploads = queued(Constants.UPLOAD_MEDIA, () -> click(upload, R.id.uploadMediaTextView));
         waitFor(upload::isFinishing);
         assertEquals(Map.of("رشوة أمام المركز", 2), historyMedia(menu));
+        // an upload that times out each time is sent once and retried 5 times, then fails
+        assertEquals(2, uploads.size());
+        for (Request<?> u : uploads) assertEquals(6, attemptsWhenTimingOut(u.getRetryPolicy()));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadFailsItsUploadAndTheUserIsTold() {
+        MainMenu menu = signUpCitizen();
+        ReportViolation r = openReport(menu);
+        pick(r, ViolationMediaType.Video);
+        choose(r, R.id.violationsSpinner, 0);
+        choose(r, R.id.districtsSpinner, 2);
+        click(r, R.id.sendTextView);
+        waitFor(r::isFinishing);
+        UploadMedia upload = next(r, UploadMedia.class);
+        // the file is gone from the device before the upload; the server would take the request without it
+        List<?> media = (List<?>) upload.getIntent().getSerializableExtra(Constants.MEDIA_POINTERS_ARRAY);
+        assertTrue(new File(((ViolationMediaPointers) media.get(0)).MediaPath).delete());
+        int toasts = ShadowToast.shownToastCount();
+        through("{\"statusCode\":200,\"message\":\"OK\",\"data\":{}}", () -> {
+            click(upload, R.id.uploadMediaTextView);
+            waitFor(() -> upload.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        });
+        assertFalse("counted as uploaded", upload.isFinishing());
+        assertEquals(upload.getString(R.string.unexpectedError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -205,9 +205,10 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
 
                     progressDialog.dismiss();
 
-                    // The server's "message" is shown to the user. Status "700", compared as text,
-                    // logs the user out once OK is pressed.
-                    String messages = error.getIn().getString("message");
+                    // The server's "message" (else the status message set in preProcessResponse) is
+                    // shown to the user. Status "700", compared as text, logs the user out once OK is
+                    // pressed.
+                    String messages = error.getIn().optString("message", error.getStatusMessage());
                     new AlertDialog.Builder(Guides.this).setMessage(messages)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override

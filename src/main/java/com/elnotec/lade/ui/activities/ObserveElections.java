@@ -279,9 +279,8 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
             public void onErrorResponse(final StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
                 try {
                     progressDialog.dismiss();
-                    // If the body has no "message", the exception skips the alert, but the spinner
-                    // is already dismissed.
-                    String message = response.getIn().getString("message");
+                    // A body with no "message" shows the status message set in preProcessResponse.
+                    String message = response.getIn().optString("message", response.getStatusMessage());
                     new AlertDialog.Builder(ObserveElections.this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -402,7 +401,8 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
                                 RequestParser.parseGetViolations(ObserveElections.this, response.getIn().getJSONObject("data"));
 
                             } catch (Exception e) {
-
+                                // The parser's "db" broadcast does not come, so send it to close the dialog
+                                LocalBroadcastManager.getInstance(ObserveElections.this).sendBroadcast(new Intent("db"));
                             }
 
                         }
@@ -416,7 +416,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
             public void onErrorResponse(final StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
                 try {
                     progressDialog.dismiss();
-                    String message = response.getIn().getString("message");
+                    String message = response.getIn().optString("message", response.getStatusMessage());
                     new AlertDialog.Builder(ObserveElections.this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -297,6 +297,9 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // the records stay stored, so the sync can be tapped again
+                            canUpload = true;
+                            startedUploading = false;
                             try {
 
                                 String errorString = new String(error.getMessage());
@@ -496,6 +499,8 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
 
 
             RetryPolicy policy = new RetryPolicy() {
+                int retries = 0;
+
                 @Override
                 public int getCurrentTimeout() {
                     return (int) TimeUnit.SECONDS.toMillis(120);
@@ -508,6 +513,8 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    // Volley tries again while this returns; after the 5 retries the sync fails.
+                    if (retries++ >= getCurrentRetryCount()) throw error;
                 }
             };
 

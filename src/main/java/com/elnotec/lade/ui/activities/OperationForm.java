@@ -258,7 +258,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
 
                     // The server message is shown as is. The logout check runs only after the user
                     // taps OK.
-                    String message = response.getIn().getString("message");
+                    String message = response.getIn().optString("message", response.getStatusMessage());
 
                     new AlertDialog.Builder(OperationForm.this)
                             .setMessage(message)
@@ -459,7 +459,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                 try {
                     progressDialog.dismiss();
 
-                    String message = response.getIn().getString("message");
+                    String message = response.getIn().optString("message", response.getStatusMessage());
 
                     new AlertDialog.Builder(OperationForm.this)
                             .setMessage(message)

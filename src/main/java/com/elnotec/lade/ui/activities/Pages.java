@@ -90,7 +90,7 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mProgressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -214,16 +214,17 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
                     loadData();
                 } catch (Exception jse) {
                     Log.e("AppTag", "Parsing error at...", jse);
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onErrorResponse(StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
-                // The dialog is dismissed before any alert is shown. If the body has no "message",
-                // the exception is printed and no alert appears.
+                // The dialog is dismissed before any alert is shown. A body with no "message" shows
+                // the status message set in preProcessResponse.
                 progressDialog.dismiss();
                 try {
-                    String message = response.getIn().getString("message");
+                    String message = response.getIn().optString("message", response.getStatusMessage());
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Pages.this)
                             .setMessage(message)
                             .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

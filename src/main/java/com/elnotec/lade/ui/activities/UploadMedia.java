@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -31,6 +32,7 @@ import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.ViolationMediaPointers;
 import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
+import com.elnotec.lade.net.StandardVolleyRequest;
 import com.elnotec.lade.ui.adapters.MediaUploadAdapter;
 import com.elnotec.lade.utils.AppStatus;
 
@@ -44,7 +46,7 @@ import java.util.Map;
 
 /**
  * Uploads each item of the "mediaPointers" extra as its own multipart POST, all queued together.
- * The screen closes once every item has had a 200 response.
+ * The screen closes once every item has had a 200 response; a failed item is reported in a toast.
  */
 public class UploadMedia extends AppCompatActivity implements View.OnClickListener {
 
@@ -193,6 +195,8 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The item stays pending; the user is told why
+                    Toast.makeText(UploadMedia.this, StandardVolleyRequest.parseVolleyErrorStandard(error).getErrorText(), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -209,10 +213,13 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
                         } else {
                             //BY BYTES --> Only if video
                             byte[] byteData = readBytesFromFile(item.MediaPath);
+                            if (byteData == null) throw new IOException("Cannot read " + item.MediaPath);
                             params.put("media", new DataPart(item.MediaPath, byteData, fileContentType));
                         }
                     } catch (Exception e) {
                         Log.e("BallotWatch", "Error at...", e);
+                        // Sent without its media, the item would count as uploaded: fail the request
+                        throw new RuntimeException(e);
                     }
                     return params;
                 }
@@ -244,6 +251,8 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
                 }
             };
             multipartRequest.setRetryPolicy(new RetryPolicy() {
+                int retries = 0;
+
                 @Override
                 public int getCurrentTimeout() {
                     // Each attempt may wait up to 90,000 ms (90 s) before timing out.
@@ -257,7 +266,8 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    // Volley tries again while this returns; after the 5 retries the item fails.
+                    if (retries++ >= getCurrentRetryCount()) throw error;
                 }
             });
             multipartRequest.setShouldCache(false);
@@ -271,9 +281,8 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
 
 
     /**
-     * Sizes one array from the file length and fills it from the stream. An OutOfMemoryError
-     * returns null; an IOException returns null if it happens before allocation, otherwise the
-     * array as filled so far.
+     * Sizes one array from the file length and fills it from the stream. An OutOfMemoryError or
+     * an IOException returns null.
      */
     public byte[] readBytesFromFile(String filePath) {
         byte[] bytesArray = null;
@@ -287,6 +296,7 @@ public class UploadMedia extends AppCompatActivity implements View.OnClickListen
             fileInputStream.read(bytesArray);
         } catch (IOException e) {
             e.printStackTrace();
+            bytesArray = null;
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         } finally {
