@@ -118,13 +118,16 @@ public class ContextUtility {
      */
     public boolean toastIsShowing() {
         return (toast != null && toast.getView().getWindowVisibility() == View.VISIBLE &&
-                toast.getDuration() > Toast.LENGTH_SHORT);
+                toast.getDuration() >= Toast.LENGTH_SHORT);
     }
 
     /**
-     * Dismiss the progress dialog if there is one
+     * Drop the delayed progress and refresh tasks still pending and dismiss the progress dialog if
+     * there is one
      */
     public void cleanup() {
+        if (progressHandler != null)
+            progressHandler.removeCallbacksAndMessages(null);
         if (progressDialog != null)
             progressDialog.dismiss();
     }

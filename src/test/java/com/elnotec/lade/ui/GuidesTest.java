@@ -3,21 +3,33 @@ package com.elnotec.lade.ui;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.android.volley.toolbox.ImageLoader;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.RequestParser;
+import com.elnotec.lade.net.StandardNetworkVolleySingleton;
 import com.elnotec.lade.ui.activities.GuideItemDetails;
 import com.elnotec.lade.ui.activities.Guides;
 import com.elnotec.lade.ui.activities.MainMenu;
+import com.elnotec.lade.ui.adapters.GuideAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +111,26 @@ public class GuidesTest extends MenuHarness {
         assertEquals(View.VISIBLE, item.findViewById(R.id.playIconImageView).getVisibility());
         assertEquals(View.VISIBLE, item.findViewById(R.id.videoView).getVisibility());
         assertEquals(View.GONE, item.findViewById(R.id.shareGuideCardview).getVisibility());
+
+        // the photo row bound to another photo guide and back keeps its own thumbnail, not the one that came late
+        JSONObject photo = sent.getJSONObject(0);
+        String other = photo.getString("GuideLink") + "?2";
+        ImageLoader loader = StandardNetworkVolleySingleton.getInstance(screen).getImageLoader();
+        waitFor(() -> loader.isCached(photo.optString("GuideLink"), 0, 0));
+        ObserveTest.settle(); // the row has its thumbnail
+        GuideAdapter adapter = (GuideAdapter) ((RecyclerView) screen.findViewById(R.id.guideRecyclerView)).getAdapter();
+        adapter.setData(RequestParser.parseNewsRequest(screen, new JSONArray().put(new JSONObject(photo.toString()).put("GuideLink", other))));
+        rows(screen, R.id.guideRecyclerView, 1);
+        adapter.setData(RequestParser.parseNewsRequest(screen, new JSONArray().put(photo)));
+        ImageView thumb = row(rows(screen, R.id.guideRecyclerView, 1), 0).findViewById(R.id.thumbnailImageView);
+        Bitmap own = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        loader.get(other, ImageLoader.getImageListener(new ImageView(screen), 0, 0)); // waits with the row's request, if any
+        waitFor(() -> loader.isCached(other, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertSame(own, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+        // a tap on the row after the list was replaced, before it is laid out again, does nothing
+        adapter.setData(RequestParser.parseNewsRequest(screen, sent));
+        ((View) thumb.getParent()).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

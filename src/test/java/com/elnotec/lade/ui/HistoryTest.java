@@ -8,6 +8,7 @@ import com.elnotec.lade.data.utils.data.models.HistorySection;
 import com.elnotec.lade.global.RequestParser;
 import com.elnotec.lade.ui.activities.History;
 import com.elnotec.lade.ui.activities.MainMenu;
+import com.elnotec.lade.ui.adapters.MobileObserverHistoryReportItemAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +53,14 @@ public class HistoryTest extends MenuHarness {
         assertEquals(1, ((RecyclerView) second.findViewById(R.id.violationsRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, first.findViewById(R.id.tabsContainer).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.violationsRecyclerView).getVisibility());
+        // a report row without media bound again to a report with media shows its media
+        RecyclerView items = first.findViewById(R.id.violationsRecyclerView);
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.mediaRecyclerView).getVisibility());
+        JSONObject withMedia = reports.getJSONObject(0).put("HistoryMedia", new JSONArray("[{ID:'m',Link:'x',Type:'1'}]"));
+        ((MobileObserverHistoryReportItemAdapter) items.getAdapter()).setData((ArrayList) RequestParser.parseHistoryReport(null,
+                new JSONObject().put("violations", new JSONArray().put(withMedia))).get(0).ReportsList);
+        ObserveTest.settle();
+        assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.mediaRecyclerView).getVisibility());
         assertEquals("Rana Test", text(screen, R.id.observerName));
         assertTrue(text(screen, R.id.observerReportingStatus).contains("3"));
     }

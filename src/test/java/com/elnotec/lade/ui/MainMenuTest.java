@@ -1,12 +1,26 @@
 package com.elnotec.lade.ui;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.ContextUtility;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.Splash;
+import com.elnotec.lade.ui.views.CustomScrollSpeedScrollView;
+import com.elnotec.lade.ui.views.CustomViewPager;
+import com.elnotec.lade.ui.views.DigitalClock;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
@@ -15,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -114,5 +129,56 @@ public class MainMenuTest extends AppHarness {
         assertFalse(prefs().getBoolean("loggedIN", true));
         Splash splash = startApp(started);
         assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.logInControlsContainer).getVisibility());
+    }
+
+    /** The menu's clock and the other custom views and the progress helper, each on a plain screen. */
+    @Test
+    public void clockPagerScrollViewAndDelayedProgress() {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(a);
+        a.setContentView(root);
+        DigitalClock clock = new DigitalClock(a);
+        root.addView(clock);
+        root.removeView(clock); // detached and attached again within a tick: still one tick every 800 ms
+        root.addView(clock);
+        int[] ticks = {0};
+        clock.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { ticks[0]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(10, ticks[0]);
+
+        StringBuilder got = new StringBuilder(); // a swipe out only from the last page, and a tap with a little jitter
+        CustomViewPager pager = new CustomViewPager(a);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 2; }
+            public boolean isViewFromObject(View v, Object o) { return v == o; }
+        });
+        pager.setOnSwipeOutListener(new CustomViewPager.OnSwipeOutListener() {
+            public void onSwipeOutAtEnd() { got.append("end "); }
+            public void onSwipeLeft() { got.append("left "); }
+            public void onTouch() { got.append("tap "); }
+        });
+        for (float[] swipe : new float[][]{{0, 100}, {0, 495}, {1, 100}}) {
+            pager.setCurrentItem((int) swipe[0]);
+            pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+            pager.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, swipe[1], 10, 0));
+        }
+        assertEquals("tap end ", got.toString());
+
+        CustomScrollSpeedScrollView scroll = new CustomScrollSpeedScrollView(a); // scrolls with no finish listener set
+        scroll.addView(new View(a), new ViewGroup.LayoutParams(100, 2000));
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 100, 500);
+        scroll.customSmoothScrollBy(0, 100);
+
+        ContextUtility utility = new ContextUtility(a); // cleanup drops a delayed progress dialog
+        utility.progressDialog = new Dialog(a);
+        utility.showProgressDelayed(500);
+        utility.cleanup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(utility.progressDialog.isShowing());
     }
 }

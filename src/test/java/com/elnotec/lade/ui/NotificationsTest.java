@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.elnotec.lade.R;
 import com.elnotec.lade.ui.activities.Guides;
@@ -17,6 +18,7 @@ import com.elnotec.lade.ui.activities.Splash;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +54,14 @@ public class NotificationsTest extends MenuHarness {
         assertTrue(unread(list, 0));
         assertEquals("UR", readFlags());
 
+        // a tap on a row of the refreshed list before the next frame lays it out again does nothing
+        View first = row(list, 0);
+        ShadowChoreographer.setPaused(true);
         click(screen, R.id.clearNotifications);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) == null);
+        first.performClick();
+        ShadowChoreographer.setPaused(false);
+        ObserveTest.settle();
         waitFor(() -> !unread(rows(screen, R.id.notificationsRecyclerView, 2), 0));
         assertEquals("RR", readFlags());
 

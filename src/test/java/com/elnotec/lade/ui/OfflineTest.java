@@ -1,6 +1,7 @@
 package com.elnotec.lade.ui;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,12 +11,16 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
 import com.elnotec.lade.data.utils.data.enums.ViolationMediaType;
 import com.elnotec.lade.data.utils.data.models.FormAnswersAndQuestions;
+import com.elnotec.lade.data.utils.data.models.OfflineViolationRecord;
 import com.elnotec.lade.data.utils.data.models.ViolationMediaPointers;
 import com.elnotec.lade.ui.activities.MainMenu;
 import com.elnotec.lade.ui.activities.OfflineFormDisplay;
 import com.elnotec.lade.ui.activities.OfflineList;
+import com.elnotec.lade.ui.adapters.CitizenOfflineListRecyclerviewItemsAdapter;
+import com.elnotec.lade.ui.adapters.ObserverOfflineViolations;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,6 +121,14 @@ public class OfflineTest extends AppHarness {
         RecyclerView sections = list.findViewById(R.id.offLineLists);
         assertEquals(2, sections.getAdapter().getItemCount());
         assertEquals(View.GONE, row(sections, 0).findViewById(R.id.tabsContainer).getVisibility());
+        // each section's row, with or without media, bound again to the record with media shows its media
+        ArrayList<OfflineViolationRecord> withMedia = db.getStoredOfflineViolations(pref("userID"));
+        withMedia.removeIf(r -> r.MediaList.isEmpty());
+        for (int i = 0; i < 2; i++) {
+            RecyclerView violations = row(sections, i).findViewById(R.id.violationsRecyclerView);
+            ((ObserverOfflineViolations) violations.getAdapter()).setData(withMedia);
+            assertEquals(View.VISIBLE, row(violations, 0).findViewById(R.id.mediaRecyclerView).getVisibility());
+        }
 
         list.findViewById(R.id.syncData).performClick();
         waitFor(list::isFinishing);
@@ -123,5 +136,17 @@ public class OfflineTest extends AppHarness {
         assertEquals(2, history.size());
         assertEquals(2, (int) history.get("في بيروت"));
         assertEquals(0, (int) history.get("في طرابلس"));
+    }
+
+    @Test
+    public void nestedOfflineItemRowsShowTheirStrings() {
+        RecyclerView items = new RecyclerView(RuntimeEnvironment.getApplication());
+        items.setLayoutManager(new LinearLayoutManager(items.getContext()));
+        CitizenOfflineListRecyclerviewItemsAdapter adapter = new CitizenOfflineListRecyclerviewItemsAdapter(items.getContext(), 1);
+        items.setAdapter(adapter);
+        adapter.setData(new ArrayList<>(Arrays.asList("شراء أصوات", "ترهيب الناخبين")));
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 2000);
+        assertEquals("ترهيب الناخبين", text(items.findViewHolderForAdapterPosition(1).itemView, R.id.violationDescription));
     }
 }

@@ -13,8 +13,8 @@ import com.elnotec.lade.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Adapter for the nested list inside each offline row. There is one row per string, and only the
- * typeface is set.
+ * Adapter for the nested list inside each offline row. There is one row per string, shown as the
+ * row's text.
  */
 public class CitizenOfflineListRecyclerviewItemsAdapter extends RecyclerView.Adapter<CitizenOfflineListRecyclerviewItemsAdapter.ViewHolder> implements View.OnClickListener {
     private int Language = 0;
@@ -49,7 +49,7 @@ public class CitizenOfflineListRecyclerviewItemsAdapter extends RecyclerView.Ada
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Binding sets only the typeface, so the text stays as defined in the layout.
+        holder.violationDescription.setText(mDataSet.get(position));
         loadFonts(holder);
     }
 

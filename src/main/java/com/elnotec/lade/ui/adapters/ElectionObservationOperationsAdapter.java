@@ -44,11 +44,12 @@ public class ElectionObservationOperationsAdapter extends RecyclerView.Adapter<E
 
         holder.operationName.setText(mDataSet.get(holder.getAdapterPosition()).ObservationTitle);
         // ObservationItemColor goes to Color.parseColor, for example "#FF0000". A null or
-        // malformed value is only logged, and the label keeps the background it already had.
+        // malformed value is logged, and the label gets no colour rather than a recycled row's.
         try {
             holder.operationName.setBackgroundColor(Color.parseColor(mDataSet.get(holder.getAdapterPosition()).ObservationItemColor));
         } catch (Exception ex) {
             Log.e("LADE", "Error at...", ex);
+            holder.operationName.setBackgroundColor(Color.TRANSPARENT);
         }
         // The position is read at tap time, so a row moved since binding reports where it is now.
         // A removed row reports RecyclerView.NO_POSITION, which is -1.

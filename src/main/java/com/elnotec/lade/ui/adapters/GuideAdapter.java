@@ -67,10 +67,16 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.ViewHolder> 
 
         if(mDataSet.get(holder.getAdapterPosition()).GuideType == GuideType.Photo) {
             try {
+                // A recycled row drops the request of the guide it showed before, and shows the
+                // placeholder instead of that guide's thumbnail.
+                if (holder.imageContainer != null) {
+                    holder.imageContainer.cancelRequest();
+                }
+                holder.thumbnailImageView.setImageResource(R.drawable.photo_place_holder_gray);
                 // The listener can fire right away with a null bitmap before the download
-                // completes. The null check skips that call, and the image keeps its current
-                // content until a real bitmap arrives. Load errors are left silent.
-                StandardNetworkVolleySingleton.getInstance(mCTX).getImageLoader().get(mDataSet.get(holder.getAdapterPosition()).GuideLink, new ImageLoader.ImageListener() {
+                // completes. The null check skips that call, and the image keeps the placeholder
+                // until a real bitmap arrives. Load errors are left silent.
+                holder.imageContainer = StandardNetworkVolleySingleton.getInstance(mCTX).getImageLoader().get(mDataSet.get(holder.getAdapterPosition()).GuideLink, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         Bitmap bitmap = response.getBitmap();
@@ -101,18 +107,20 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.ViewHolder> 
         }
 
         // Tapping the row container and tapping the description report the same thing: the guide
-        // type and the current adapter position.
+        // type and the current adapter position. A tap while the row has no position is ignored.
         holder.guideHolderLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.OnItemClick(mDataSet.get(holder.getAdapterPosition()).GuideType,holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mListener.OnItemClick(mDataSet.get(holder.getAdapterPosition()).GuideType,holder.getAdapterPosition());
             }
         });
 
         holder.guideDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.OnItemClick(mDataSet.get(holder.getAdapterPosition()).GuideType,holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mListener.OnItemClick(mDataSet.get(holder.getAdapterPosition()).GuideType,holder.getAdapterPosition());
             }
         });
 
@@ -179,6 +187,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.ViewHolder> 
         public TextView guideDate;
         public TextView guideDescription;
         public ImageView thumbnailImageView;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolder(View v, int viewType) {
             super(v);

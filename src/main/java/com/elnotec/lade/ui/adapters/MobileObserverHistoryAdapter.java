@@ -42,8 +42,8 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
         this.mCTX = mCTX;
         this.Language = language;
         mAppUser = GlobalDataSingleton.instance.getAppUser();
-        // With no signed-in user the adapter is still built. The dialog's OK clears the login flag
-        // and restarts at Splash.
+        // With no signed-in user the adapter is still built but has no rows. The dialog's OK clears
+        // the login flag and restarts at Splash.
         if(mAppUser == null){
             Dialog =  new android.support.v7.app.AlertDialog.Builder(mCTX)
                     .setMessage(mCTX.getResources().getString(R.string.emptyAppUser))
@@ -162,7 +162,8 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
 
     @Override
     public int getItemCount() {
-        if (mDataSet != null && mDataSet.size() > 0) {
+        // With no signed-in user only the dialog shows: no rows are bound.
+        if (mAppUser != null && mDataSet != null && mDataSet.size() > 0) {
             return mDataSet.size();
         } else {
             return 0;

@@ -104,11 +104,12 @@ public class MobileObserverHistoryReportItemAdapter extends RecyclerView.Adapter
         holder.itemDateTextView.setText(mDataSet.get(holder.getAdapterPosition()).City +" "+mDataTimeUtils.converNewsData(mDataSet.get(holder.getAdapterPosition()).Date));
         holder.itemDescriptionTextView.setText(mDataSet.get(holder.getAdapterPosition()).Comments);
 
-        // Media shows as a horizontal strip with a new adapter per bind. With no media the strip
-        // is hidden.
+        // Media shows as a horizontal strip with a new adapter per bind, made visible again on a
+        // recycled row. With no media the strip is hidden.
         if(mDataSet.get(holder.getAdapterPosition()).HistoryMedia.size() > 0){
 
             HistoryReportsMediaAdapter adapter  = new HistoryReportsMediaAdapter(mCTX, 1);
+            holder.mediaRecyclerView.setVisibility(View.VISIBLE);
             holder.mediaRecyclerView.setLayoutManager(new LinearLayoutManager(mCTX, LinearLayoutManager.HORIZONTAL,false));
             holder.mediaRecyclerView.setAdapter(adapter);
             // The raw cast requires HistoryMedia to be an ArrayList at runtime.
@@ -130,8 +131,8 @@ public class MobileObserverHistoryReportItemAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemCount() {
-        // A null list counts as empty.
-        if (mDataSet != null && mDataSet.size() > 0) {
+        // A null list, or no signed-in user (only the dialog shows), counts as empty.
+        if (mAppUser != null && mDataSet != null && mDataSet.size() > 0) {
             return mDataSet.size();
         } else {
             return 0;

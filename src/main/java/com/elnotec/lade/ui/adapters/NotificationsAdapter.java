@@ -69,12 +69,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
 
         // The position is read when the click happens, so after inserts or removals it names the
-        // item now in this row. Clicking a read item does nothing, and this adapter never changes
-        // Read itself.
+        // item now in this row. Clicking a read item does nothing, nor does a click while the row
+        // has no position (the list was refreshed and not yet laid out again), and this adapter
+        // never changes Read itself.
         viewHolder.holderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mDataSet.get(viewHolder.getAdapterPosition()).Read)
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION && !mDataSet.get(viewHolder.getAdapterPosition()).Read)
 
                     mListener.onNotificationClick(viewHolder.getAdapterPosition());
             }
@@ -82,13 +83,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         viewHolder.notificationBody.setText(mDataSet.get(viewHolder.getAdapterPosition()).Message);
         viewHolder.notificationTitle.setText(mDataSet.get(viewHolder.getAdapterPosition()).Title);
-        // If converting the date throws, the exception is dropped and the date text is not set
-        // during this bind.
+        // If converting the date throws, the exception is dropped and the date is left empty, not
+        // kept from the notification this row showed before.
         try {
             viewHolder.notifcationDateTextView.setText(mDateTimeUtils.converNewsData(mDataSet.get(viewHolder.getAdapterPosition()).Date));
 
         } catch (Exception ex) {
-
+            viewHolder.notifcationDateTextView.setText("");
         }
     }
 

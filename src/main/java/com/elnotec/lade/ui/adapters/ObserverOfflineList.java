@@ -158,8 +158,8 @@ public class ObserverOfflineList extends RecyclerView.Adapter<ObserverOfflineLis
 
     @Override
     public int getItemCount() {
-        // A null or empty list gives zero rows.
-        if (mDataSet != null && mDataSet.size() > 0) {
+        // A null or empty list, or no user (only the dialog shows), gives zero rows.
+        if (mAppUser != null && mDataSet != null && mDataSet.size() > 0) {
             return mDataSet.size();
         } else {
             return 0;

@@ -42,7 +42,7 @@ public class ObserverOfflineViolations extends RecyclerView.Adapter<ObserverOffl
         mDataTimeUtils = new DateTimeUtils();
         mAppUser = GlobalDataSingleton.instance.getAppUser();
         // With no app user, this shows a dialog whose button clears "loggedIN" and returns to
-        // Splash. The adapter is still built and returned either way.
+        // Splash. The adapter is still built and returned either way, with no rows.
         if (mAppUser == null) {
             Dialog = new AlertDialog.Builder(mCTX)
                     .setMessage(mCTX.getResources().getString(R.string.emptyAppUser))
@@ -101,10 +101,11 @@ public class ObserverOfflineViolations extends RecyclerView.Adapter<ObserverOffl
         }
         viewHolder.itemDateTextView.setVisibility(View.GONE);
         viewHolder.itemDescriptionTextView.setText(mDataSet.get(viewHolder.getAdapterPosition()).ViolationComments);
-        // Each bind with media builds a fresh horizontal media adapter. Rows with an empty
-        // MediaList hide the media list instead.
+        // Each bind with media shows the media list with a fresh horizontal media adapter. Rows
+        // with an empty MediaList hide the media list instead.
         if (mDataSet.get(viewHolder.getAdapterPosition()).MediaList.size() > 0) {
             HistoryReportsMediaAdapter mediaAdapter = new HistoryReportsMediaAdapter(mCTX, 1);
+            viewHolder.mediaRecyclerView.setVisibility(View.VISIBLE);
             viewHolder.mediaRecyclerView.setLayoutManager(new LinearLayoutManager(mCTX, LinearLayoutManager.HORIZONTAL, false));
             viewHolder.mediaRecyclerView.setAdapter(mediaAdapter);
             mediaAdapter.setData((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).MediaList);
@@ -125,8 +126,8 @@ public class ObserverOfflineViolations extends RecyclerView.Adapter<ObserverOffl
 
     @Override
     public int getItemCount() {
-        // A null list and an empty list both give zero rows.
-        if (mDataSet != null && mDataSet.size() > 0) {
+        // A null list, an empty list and no app user (only the dialog shows) all give zero rows.
+        if (mAppUser != null && mDataSet != null && mDataSet.size() > 0) {
             return mDataSet.size();
         } else
             return 0;

@@ -3,8 +3,8 @@ package com.elnotec.lade.ui.views;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
+import android.widget.OverScroller;
 
 import java.lang.reflect.Field;
 
@@ -18,7 +18,7 @@ public class CustomScrollSpeedScrollView extends NestedScrollView {
   private float maxScrollDuration = 25;
   private float minScrollDuration = 25;
   private int minScrollAmount = 0;
-  private ScrollerCompat myScroller;
+  private OverScroller myScroller;
   private Handler scrollFinishHandler;
   private Runnable scrollFinishRunnable;
   private CustomScrollInterface customScrollInterface;
@@ -93,7 +93,8 @@ public class CustomScrollSpeedScrollView extends NestedScrollView {
 
       Field f = c.getDeclaredField(SCROLLER_REFLECTION_FIELD_NAME);
       f.setAccessible(true);
-      myScroller = (ScrollerCompat) f.get(this);
+      // NestedScrollView keeps an OverScroller here.
+      myScroller = (OverScroller) f.get(this);
     } catch (NoSuchFieldException e) {
     } catch (IllegalArgumentException e) {
     } catch (IllegalAccessException e) {
@@ -164,9 +165,13 @@ public class CustomScrollSpeedScrollView extends NestedScrollView {
       myScroller.startScroll(getScrollX(), getScrollY(), dx, dy, duration);
     }
 
-    // Fires onScrollFinished 10 ms after the scroll should end. scrollFinishHandler exists only
-    // once setCustomScrollInterface has been called.
-    scrollFinishHandler.postDelayed(scrollFinishRunnable, duration+10);
+    // Fires onScrollFinished 10 ms after the scroll should end, replacing the finish of a scroll
+    // still running. scrollFinishHandler exists only once setCustomScrollInterface has been
+    // called; before that there is no one to tell.
+    if (scrollFinishHandler != null) {
+      scrollFinishHandler.removeCallbacks(scrollFinishRunnable);
+      scrollFinishHandler.postDelayed(scrollFinishRunnable, duration+10);
+    }
     // startScroll only primes the scroller. Invalidating makes the view redraw and advance the
     // scroll in computeScroll.
     invalidate();

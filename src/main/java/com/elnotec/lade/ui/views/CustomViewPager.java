@@ -51,13 +51,13 @@ public class CustomViewPager extends ViewPager {
             }
             case MotionEvent.ACTION_UP:
                 x2 = ev.getX();
-                // Any leftward move, even one pixel, counts as a swipe out at the end. Only an
-                // exactly equal x counts as a tap.
-                if (x1 > x2) {
-                    if (mListener != null) {
+                // A leftward move longer than MIN_DISTANCE on the last page counts as a swipe out
+                // at the end. A move of at most MIN_DISTANCE either way counts as a tap.
+                if (x1 - x2 > MIN_DISTANCE) {
+                    if (mListener != null && getAdapter() != null && getCurrentItem() == getAdapter().getCount() - 1) {
                         mListener.onSwipeOutAtEnd();
                     }
-                } else if (x1 == x2) {
+                } else if (Math.abs(x1 - x2) <= MIN_DISTANCE) {
                     if (mListener != null) {
                         mListener.onTouch();
                     }

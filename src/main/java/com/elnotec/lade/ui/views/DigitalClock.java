@@ -29,6 +29,7 @@ public class DigitalClock extends TextView {
 
     private volatile boolean mTickerStopped = false;
     private Runnable dotsRunner;
+    private Thread dotsThread;
     /**
      * Written by the background toggle thread and read by the UI-thread ticker, hence atomic.
      */
@@ -61,7 +62,7 @@ public class DigitalClock extends TextView {
     @Override
     protected void onAttachedToWindow() {
         // Reset on every attach, so a reattached view starts a fresh ticker and a fresh toggle
-        // thread.
+        // thread; detach has ended the old ones.
         mTickerStopped = false;
         dotsRunnerStopped = false;
         super.onAttachedToWindow();
@@ -95,8 +96,8 @@ public class DigitalClock extends TextView {
                     ss1.setSpan(myCustomSpanFont, 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     setText(ss1);
                 }
-                // Reschedules itself every 800 ms. The check at the top ends the chain once
-                // mTickerStopped is set.
+                // Reschedules itself every 800 ms. Detach removes the pending run, and the check at
+                // the top ends the chain once mTickerStopped is set.
                 long next = SystemClock.uptimeMillis() + 800L;
                 mHandler.postAtTime(mTicker, next);
             }
@@ -108,8 +109,8 @@ public class DigitalClock extends TextView {
                 // toggles the colon visibility every 800 ms
                 while (!dotsRunnerStopped) {
                     try {
-                        // Interrupts are swallowed. The loop ends only when dotsRunnerStopped is
-                        // seen, which can take up to 800 ms after detach.
+                        // Detach interrupts the sleep and ends this thread at once, so a view
+                        // reattached within 800 ms does not keep it running beside the new one.
                         Thread.sleep(800);
                         // Flips the flag: true becomes false here, and otherwise the second call
                         // turns false into true.
@@ -119,7 +120,7 @@ public class DigitalClock extends TextView {
                             dotsVisible.compareAndSet(false, true);
                         }
                     } catch (InterruptedException e) {
-
+                        break;
                     }
                 }
             }
@@ -128,7 +129,8 @@ public class DigitalClock extends TextView {
         // The first run draws the time at once and schedules the next tick.
         mTicker.run();
 
-        new Thread(dotsRunner).start();
+        dotsThread = new Thread(dotsRunner);
+        dotsThread.start();
     }
 
     @Override
@@ -136,5 +138,8 @@ public class DigitalClock extends TextView {
         super.onDetachedFromWindow();
         mTickerStopped = true;
         dotsRunnerStopped = true;
+        // The pending tick and the toggle thread end now, not after a reattach resets the flags.
+        mHandler.removeCallbacks(mTicker);
+        dotsThread.interrupt();
     }
 }
