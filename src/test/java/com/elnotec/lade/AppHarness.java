@@ -2,8 +2,10 @@ package com.elnotec.lade;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -92,6 +95,19 @@ public abstract class AppHarness {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the action and waits for the "db" broadcast with which the app ends storing stations and centres. */
+    protected static void storing(Runnable action) {
+        AtomicBoolean stored = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                stored.set(true);
+            }
+        }, new IntentFilter("db"));
+        action.run();
+        waitFor(stored::get);
     }
 
     /** Starts the app as the launcher does and lets the splash timer run. */

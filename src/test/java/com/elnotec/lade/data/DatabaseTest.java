@@ -1,11 +1,7 @@
 package com.elnotec.lade.data;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
@@ -28,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -166,15 +161,7 @@ public class DatabaseTest extends AppHarness {
 
     /** Stores the stations as getLocations does and waits for the "db" broadcast that ends the storing. */
     private void storeStations(String user) {
-        AtomicBoolean stored = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                stored.set(true);
-            }
-        }, new IntentFilter("db"));
-        db.storeStations(new Gson().fromJson(STATION, new TypeToken<ArrayList<Stations>>() {}.getType()), user);
-        waitFor(stored::get);
+        storing(() -> db.storeStations(new Gson().fromJson(STATION, new TypeToken<ArrayList<Stations>>() {}.getType()), user));
     }
 
     @Test

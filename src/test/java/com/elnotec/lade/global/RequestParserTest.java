@@ -1,10 +1,6 @@
 package com.elnotec.lade.global;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnotec.lade.AppHarness;
 import com.elnotec.lade.data.utils.data.db.DatabaseHelper;
@@ -21,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +34,8 @@ public class RequestParserTest extends AppHarness {
 
     /** Parses getLocations' data and waits for the "db" broadcast that ends the stations' storing. */
     private DatabaseHelper parseLocations(String data) throws Exception {
-        AtomicBoolean stored = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                stored.set(true);
-            }
-        }, new IntentFilter("db"));
-        RequestParser.parseGetViolations(context, new JSONObject(data));
-        waitFor(stored::get);
+        JSONObject locations = new JSONObject(data);
+        storing(() -> RequestParser.parseGetViolations(context, locations));
         return new DatabaseHelper(context);
     }
 
