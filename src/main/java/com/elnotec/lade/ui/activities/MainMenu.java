@@ -469,7 +469,7 @@ public class MainMenu extends AppCompatActivity
         if (!isLogOut) {
             deviceToken = FirebaseInstanceId.getInstance().getToken();
         }
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(getApplicationContext()), false, "saveToken", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(getApplicationContext()), false, "saveToken", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject postData = new JSONObject();
         try {
             postData.put("userID", mAppUser.UserID);
@@ -551,7 +551,7 @@ public class MainMenu extends AppCompatActivity
         progressDialog.setIndeterminate(false);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(MainMenu.this), false, "LogIn", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(MainMenu.this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject postData = new JSONObject();
         try {
             postData.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
@@ -764,7 +764,7 @@ public class MainMenu extends AppCompatActivity
     }
 
     private void requestHelp() {
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(getApplicationContext()), false, "saveToken", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(getApplicationContext()), false, "saveToken", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject postData = new JSONObject();
         try {
             postData.put("userID", mAppUser.UserID);

@@ -193,7 +193,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
 
         ContextUtility contextUtility = new ContextUtility(this);
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(contextUtility, false, "LogIn", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(contextUtility, false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject params = new JSONObject();
         try {
@@ -385,7 +385,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
 
         ContextUtility contextUtility = new ContextUtility(this);
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(contextUtility, false, "LogIn", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(contextUtility, false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject params = new JSONObject();
         try {

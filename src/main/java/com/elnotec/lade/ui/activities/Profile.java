@@ -252,7 +252,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 new ContextUtility(Profile.this),
                 false,
                 "LogIn",
-                30000);
+                Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject parameters = new JSONObject();
         try {
@@ -396,7 +396,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 new ContextUtility(Profile.this),
                 false,
                 "LogIn",
-                30000);
+                Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject parameters = new JSONObject();
         try {
@@ -562,7 +562,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                 new ContextUtility(Profile.this),
                 false,
                 "LogIn",
-                30000);
+                Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject parameters = new JSONObject();
         try {

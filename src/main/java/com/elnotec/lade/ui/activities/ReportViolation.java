@@ -261,7 +261,7 @@ public class ReportViolation extends AppCompatActivity implements View.OnClickLi
      */
     private void post(String api, JSONObject params, final SuccessHandler handler, final Runnable onFailure) {
         showProgress();
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this), false, "ReportViolation", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this), false, "ReportViolation", Constants.DEFAULT_REQUEST_TIMEOUT);
         RawJSONRequest request = new RawJSONRequest(Request.Method.POST, api, null, params, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {

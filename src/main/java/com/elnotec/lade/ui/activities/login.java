@@ -142,7 +142,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
 
-        VolleyRequestSender rs = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", 30000);
+        VolleyRequestSender rs = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject params = new JSONObject();
         try {
@@ -245,7 +245,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
      * dialog and sends only the email and the type.
      */
     private void forgotPassword() {
-        VolleyRequestSender rs = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", 30000);
+        VolleyRequestSender rs = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject params = new JSONObject();
         try {
