@@ -325,11 +325,11 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
         // onClick blocks sending while any entry still carries it.
         operationQuestionsAdapter.setData(mDataSet);
 
-        // "999999999999" marks a question that has not been answered yet
+        // Constants.FAKE_ANSWER_ID marks a question that has not been answered yet
         for (int i = 0; i < mDataSet.size(); i++) {
             FormAnswersAndQuestions formAnswersAndQuestions = new FormAnswersAndQuestions();
             formAnswersAndQuestions.QuestionID = mDataSet.get(i).ObservationQuestionID;
-            formAnswersAndQuestions.AnswerID = "999999999999";
+            formAnswersAndQuestions.AnswerID = Constants.FAKE_ANSWER_ID;
             formAnswersAndQuestions.AnswerDesc = "";
             formAnswersAndQuestions.QuestionDesc = "";
             mAnswersDataSet.add(formAnswersAndQuestions);
@@ -346,7 +346,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                     // An entry still holding the sentinel means onAnswerSelection never reached
                     // that question. If the question list was empty, there are no entries,
                     // allAnswered stays true and the form is sent with an empty answers array.
-                    if (mAnswersDataSet.get(i).AnswerID.equals("999999999999")) {
+                    if (mAnswersDataSet.get(i).AnswerID.equals(Constants.FAKE_ANSWER_ID)) {
                         allAnswered = false;
                         break;
                     }

@@ -256,8 +256,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
         JSONObject parameters = new JSONObject();
         try {
-            parameters.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            parameters.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            parameters.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            parameters.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             parameters.put("oldPassword", oldPasswordEditText.getText().toString().trim());
             parameters.put("password", newPasswordEditText.getText().toString().trim());
 
@@ -368,7 +368,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            SharedPreferences.Editor editor = getSharedPreferences("LADE", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("LADE", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("loggedIN", false);
                             editor.commit();
 
@@ -400,8 +400,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
         JSONObject parameters = new JSONObject();
         try {
-            parameters.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            parameters.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            parameters.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            parameters.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
 
             if (GlobalDataSingleton.instance.getUserType() == UserType.Citizen)
                 parameters.put("type", "1");
@@ -480,7 +480,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
                                     AppUser mAppUser = GlobalDataSingleton.instance.getAppUser();
                                     JSONObject data = response.getIn().getJSONObject("data");
-                                    SharedPreferences.Editor editor = getSharedPreferences("LADE", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("LADE", Context.MODE_PRIVATE).edit();
 
                                     mAppUser.UserID = data.getString("id");
                                     try {
@@ -566,8 +566,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
 
         JSONObject parameters = new JSONObject();
         try {
-            parameters.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            parameters.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            parameters.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            parameters.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
 
             if (GlobalDataSingleton.instance.getUserType() == UserType.Citizen)
                 parameters.put("type", "1");

@@ -75,8 +75,9 @@ public class Splash extends CommonActivity implements View.OnClickListener {
 
         //Set messages
         Message m = new Message();
-        // handleMessage acts only on what == 0, so this value is what triggers the login check.
-        m.what = 0;
+        // handleMessage acts only on what == Constants.finishSplash, so this value is what
+        // triggers the login check.
+        m.what = Constants.finishSplash;
 
         //Get sharedPreference
         mSharedPreferences = getSharedPreferences("LADE", Context.MODE_PRIVATE);
@@ -163,7 +164,7 @@ public class Splash extends CommonActivity implements View.OnClickListener {
         splashHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == Constants.finishSplash) {
                     SharedPreferences prefs = getSharedPreferences("LADE", Context.MODE_PRIVATE);
                     // A missing "loggedIN" counts as logged out, which shows the login controls
                     // instead of opening MainMenu.
@@ -221,12 +222,12 @@ public class Splash extends CommonActivity implements View.OnClickListener {
             }
         };
         // 1000 ms, so the logo shows for one second before the login check runs.
-        splashHandler.sendMessageDelayed(m, 1000);
+        splashHandler.sendMessageDelayed(m, Constants.splashTime);
     }
 
     @Override
     protected void onDestroy() {
-        if (splashHandler != null) splashHandler.removeMessages(0);
+        if (splashHandler != null) splashHandler.removeMessages(Constants.finishSplash);
         super.onDestroy();
     }
 
