@@ -99,11 +99,11 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                             editor.commit();
 
                             // go to splash activity
-                            Intent I = new Intent(OperationForm.this, Splash.class);
+                            Intent intent = new Intent(OperationForm.this, Splash.class);
                             // NEW_TASK together with CLEAR_TASK starts Splash in a fresh task,
                             // dropping this activity and everything below it.
-                            I.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(I);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         }
                     })
                     .show();
@@ -266,8 +266,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Status code 700 logs the user out
                                     try {
-                                        JSONObject rJSOnObject = response.getIn();
-                                        if(rJSOnObject.getString("statusCode").equals("700")) {
+                                        if(response.getIn().getString("statusCode").equals("700")) {
                                             // logout
                                             Utils.getInstance().doLogOut(OperationForm.this);
                                         }
@@ -467,8 +466,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Status code 700 logs the user out
                                     try {
-                                        JSONObject rJSOnObject = response.getIn();
-                                        if(rJSOnObject.getString("statusCode").equals("700")) {
+                                        if(response.getIn().getString("statusCode").equals("700")) {
                                             // logout
                                             Utils.getInstance().doLogOut(OperationForm.this);
                                         }
@@ -522,8 +520,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void openOfflinePage() {
-        Intent I = new Intent(this, OfflineList.class);
-        startActivity(I);
+        startActivity(new Intent(this, OfflineList.class));
     }
 
     @Override
@@ -543,8 +540,7 @@ public class OperationForm extends AppCompatActivity implements View.OnClickList
                                 .setPositiveButton(getResources().getString(R.string.showAll), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        Intent I = new Intent(OperationForm.this, Notifications.class);
-                                        startActivity(I);
+                                        startActivity(new Intent(OperationForm.this, Notifications.class));
 
                                     }
                                 })
