@@ -88,8 +88,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
             // Above API 24, the activity gets a new configuration context and the method returns
             // early. On API 24 itself and below, it falls through to updateConfiguration.
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
-                Context newContext = newBase.createConfigurationContext(config);
-                super.attachBaseContext(newContext);
+                super.attachBaseContext(newBase.createConfigurationContext(config));
                 return;
             }
         } else {
@@ -206,10 +205,10 @@ public class login extends AppCompatActivity implements View.OnClickListener {
                     JSONObject responseJSON = response.getIn();
                     // Shows the server's "message" field. If the field is missing, getString
                     // throws and only a stack trace is printed.
-                    String md = responseJSON.getString("message");
+                    String message = responseJSON.getString("message");
                     new android.support.v7.app.AlertDialog.Builder(login.this)
                             .setMessage(
-                                    md
+                                    message
                             )
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -225,7 +224,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onVolleyError(StandardVolleyRequest.ResponseContainer<JSONObject, Void> in) {
+            public void onVolleyError(StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
                 // A network failure only dismisses the dialog. No message is shown.
                 progressDialog.dismiss();
 
@@ -286,10 +285,10 @@ public class login extends AppCompatActivity implements View.OnClickListener {
             public void onErrorResponse(StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
                 try {
                     JSONObject responseJSON = response.getIn();
-                    String md = responseJSON.getString("message");
+                    String message = responseJSON.getString("message");
                     new android.support.v7.app.AlertDialog.Builder(login.this)
                             .setMessage(
-                                    md
+                                    message
                             )
                             .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -305,14 +304,14 @@ public class login extends AppCompatActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onVolleyError(StandardVolleyRequest.ResponseContainer<JSONObject, Void> in) {
+            public void onVolleyError(StandardVolleyRequest.ResponseContainer<JSONObject, Void> response) {
                 try {
                     // For network failures, the container's status message is shown, rather than a
                     // field from a response body.
-                    String md = in.getStatusMessage();
+                    String message = response.getStatusMessage();
                     new android.support.v7.app.AlertDialog.Builder(login.this)
                             .setMessage(
-                                    md
+                                    message
                             )
                             .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
