@@ -89,13 +89,13 @@ public class Splash extends CommonActivity implements View.OnClickListener {
         try {
             Bundle extras = getIntent().getExtras();
             Log.e("BallotWatch", "extras bundle: " + extras);
-            boolean hasFrom = false;
+            boolean fromNotification = false;
             // Only the presence of "targetID" is checked, never its value. An empty extras bundle
             // counts as no notification.
             if (extras != null && extras.containsKey("targetID")) {
-                hasFrom = true;
+                fromNotification = true;
             }
-            if (hasFrom) {
+            if (fromNotification) {
                 Intent intent = new Intent(this, Notifications.class);
                 // Clearing the task leaves Notifications as the only activity. This path never
                 // calls finishSplash, so the stored login is not read here.
@@ -122,10 +122,10 @@ public class Splash extends CommonActivity implements View.OnClickListener {
      */
     void getIpAddressLocation() {
         final Map<String, String> params = new HashMap<>();
-        JSONObject jsonObjectRequest = new JSONObject(params);
+        JSONObject requestBody = new JSONObject(params);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
-                Constants.GEO_IP_URL, jsonObjectRequest, new Response.Listener<JSONObject>() {
+                Constants.GEO_IP_URL, requestBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
