@@ -478,11 +478,11 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                                 try {
                                     progressDialog.dismiss();
 
-                                    AppUser mAppUser = GlobalDataSingleton.instance.getAppUser();
+                                    AppUser appUser = GlobalDataSingleton.instance.getAppUser();
                                     JSONObject data = response.getIn().getJSONObject("data");
                                     SharedPreferences.Editor editor = getSharedPreferences("LADE", Context.MODE_PRIVATE).edit();
 
-                                    mAppUser.UserID = data.getString("id");
+                                    appUser.UserID = data.getString("id");
                                     try {
                                         editor.putString("userID", data.getString("id"));
                                     } catch (Exception e){}
@@ -532,7 +532,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener{
                                         editor.putString("districtName", districtObject.getString("district"));
                                     } catch (Exception e){}
 
-                                    GlobalDataSingleton.instance.setAppUser(mAppUser);
+                                    GlobalDataSingleton.instance.setAppUser(appUser);
                                     editor.commit();
                                     loadInfo();
 
