@@ -799,8 +799,7 @@ public class MainMenu extends AppCompatActivity
 
                     @Override
                     public void onSuccessResponse(StandardVolleyRequest.ResponseContainer<JSONObject, Void> pResponse) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.helpRequested), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.helpRequested), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
