@@ -139,8 +139,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
 
-        // 30 * 1000 gives a 30-second timeout in milliseconds.
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", 30 * 1000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
 
         JSONObject jsonBody = new JSONObject();

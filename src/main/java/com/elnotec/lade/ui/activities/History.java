@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
@@ -134,7 +135,7 @@ public class History extends AppCompatActivity implements View.OnClickListener {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
 
-        VolleyRequestSender reportRequestSender = new VolleyRequestSender(new ContextUtility(History.this), false, "LogIn", 30000);
+        VolleyRequestSender reportRequestSender = new VolleyRequestSender(new ContextUtility(History.this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject parameters = new JSONObject();
         try{
@@ -150,7 +151,7 @@ public class History extends AppCompatActivity implements View.OnClickListener {
 
         }
 
-        reportRequestSender.sendRequest(new RawJSONRequest(1, Constants.GET_HISTORY_URL, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        reportRequestSender.sendRequest(new RawJSONRequest(Request.Method.POST, Constants.GET_HISTORY_URL, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {

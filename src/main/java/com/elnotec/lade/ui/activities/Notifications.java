@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
@@ -131,7 +132,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
 
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Notifications.this), false, "SignUp", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Notifications.this), false, "SignUp", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject parameters = new JSONObject();
         try{
@@ -145,7 +146,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 
         }
 
-        volleyRequestSender.sendRequest(new RawJSONRequest(1, Constants.GET_NOTIFICATIONS_API, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        volleyRequestSender.sendRequest(new RawJSONRequest(Request.Method.POST, Constants.GET_NOTIFICATIONS_API, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
@@ -231,7 +232,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 
 
     private void markAsRead(final int Position, final Boolean clearAll ){
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Notifications.this), false, "SignUp", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Notifications.this), false, "SignUp", Constants.DEFAULT_REQUEST_TIMEOUT);
 
         JSONObject parameters = new JSONObject();
         try{
@@ -255,7 +256,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         }catch (Exception e){
 
         }
-        volleyRequestSender.sendRequest(new RawJSONRequest(1, Constants.READ_NOTIFICATIONS_URL, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        volleyRequestSender.sendRequest(new RawJSONRequest(Request.Method.POST, Constants.READ_NOTIFICATIONS_URL, null, parameters, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {

@@ -209,7 +209,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
 
         VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this),
-                false, "LogIn", 30000);
+                false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject params = new JSONObject();
         try {
             // Missing credentials are sent as empty strings rather than left out.
@@ -355,7 +355,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
 
         VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this),
-                false, "LogIn", 30000);
+                false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject params = new JSONObject();
         try {
             params.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));

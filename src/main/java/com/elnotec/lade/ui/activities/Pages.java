@@ -178,7 +178,7 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
         progressDialog.setIndeterminate(false);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Pages.this), false, "LogIn", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Pages.this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));

@@ -202,7 +202,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         progressDialog.setIndeterminate(false);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Signup.this), false, "SignUp",30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Signup.this), false, "SignUp", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject jsonObject = new JSONObject();
         try {
             if(!TextUtils.isEmpty(nameEditTextView.getText().toString())) {
