@@ -146,8 +146,8 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
         try {
             // The ID and token come from the "LADE" preferences. Each one is sent as an empty
             // string when it was never stored.
-            jsonBody.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            jsonBody.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            jsonBody.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            jsonBody.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             // The server gets the user type as text: "1" for citizens and "2" for everyone else.
             if (GlobalDataSingleton.instance.getUserType() == UserType.Citizen) {
                 jsonBody.put("type", "1");
@@ -291,7 +291,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 606:
+            case Constants.STORAGE_PERMISSION:
                 // The download starts only when the first requested permission for code 606 is
                 // granted. It fetches the entry at the field pos, not the adapter's tap position.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -74,7 +74,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
             new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.emptyAppUser)).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("LADE", 0); // 0 - for private mode
+                    SharedPreferences sharedPreferences = getSharedPreferences("LADE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("loggedIN", false);
                     editor.commit();
@@ -213,8 +213,8 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         JSONObject params = new JSONObject();
         try {
             // Missing credentials are sent as empty strings rather than left out.
-            params.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            params.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            params.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            params.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             // This request sends "1" for Citizen and "2" for every other user type.
             if(GlobalDataSingleton.instance.getUserType() == UserType.Citizen){
                 params.put("type", "1");
@@ -358,8 +358,8 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
                 false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject params = new JSONObject();
         try {
-            params.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            params.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            params.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            params.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             // Unlike getObservations(), this request sends "3" for any user that is neither
             // Citizen nor FixedObserver.
             if (GlobalDataSingleton.instance.getAppUser().Type == UserType.Citizen) {

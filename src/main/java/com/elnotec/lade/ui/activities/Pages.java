@@ -181,8 +181,8 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
         VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Pages.this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            jsonObject.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            jsonObject.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            jsonObject.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             if (GlobalDataSingleton.instance.getUserType() == UserType.Citizen)
                 jsonObject.put("type", "1");
             else
