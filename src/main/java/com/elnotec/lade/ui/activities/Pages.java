@@ -250,7 +250,7 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        JSONObject jsonObject = (JSONObject) response.getIn();
+                                        JSONObject jsonObject = response.getIn();
                                         // status code 700 means the session is no longer valid
                                         if (jsonObject.getString("statusCode").equals("700")) {
                                             Utils.getInstance();
