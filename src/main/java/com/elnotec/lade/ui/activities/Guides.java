@@ -160,7 +160,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
         // Only userID and type are logged; the token is left out.
         Log.e("PARAMS", "Get News Params: userID=" + jsonBody.optString("userID") + ", type=" + jsonBody.optString("type"));
 
-        RawJSONRequest r = new RawJSONRequest(Request.Method.POST, Constants.GET_NEWS_API, null, jsonBody, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, Constants.GET_NEWS_API, null, jsonBody, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
@@ -241,7 +241,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        volleyRequestSender.sendRequest(r);
+        volleyRequestSender.sendRequest(request);
 
     }
 

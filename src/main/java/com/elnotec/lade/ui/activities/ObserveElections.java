@@ -174,8 +174,8 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         try {
             // The date is formatted in Arabic, and the city and country are appended with no
             // separator.
-            String request = new SimpleDateFormat("EEE dd MMM", new Locale("ar")).format(cal.getTime());
-            formatedDate.append(request);
+            String dateText = new SimpleDateFormat("EEE dd MMM", new Locale("ar")).format(cal.getTime());
+            formatedDate.append(dateText);
             formatedDate.append(GlobalDataSingleton.instance.getCityAndCountry());
             formatedDateTextView.setText(formatedDate.toString());
         }catch (Exception e){

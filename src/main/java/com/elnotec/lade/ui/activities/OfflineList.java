@@ -338,11 +338,11 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
                                 Log.e("LADE", "Stored media type: " + mViolationRecord.MediaList.get(media).Type);
 
 
-                                String ext = (mViolationRecord.MediaList.get(media).Type.equals("1")) ? "image/jpeg" : "video/mp4";
+                                String mimeType = (mViolationRecord.MediaList.get(media).Type.equals("1")) ? "image/jpeg" : "video/mp4";
 
                                 try {
 
-                                    if (ext.equals("image/jpeg")) {
+                                    if (mimeType.equals("image/jpeg")) {
 
                                         DataPart data = new DataPart(mediaPrefix + String.valueOf(media) + "].jpeg", getFileDataFromDrawable(OfflineList.this, myUri), "image/jpeg");
                                         params.put(mediaPrefix + String.valueOf(media) + "]", data);
@@ -525,8 +525,8 @@ public class OfflineList extends AppCompatActivity implements View.OnClickListen
             AppSingleton.getInstance((this)).addToRequestQueue(multipartRequest);
 
 
-        } catch (Exception o) {
-            Log.e("LADE", "Error at...", o);
+        } catch (Exception e) {
+            Log.e("LADE", "Error at...", e);
         }
 
     }

@@ -90,18 +90,18 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         // loading Fonts
         loadFonts();
 
-        SpannableString s = new SpannableString(getResources().getString(R.string.nameHint));
+        SpannableString nameHint = new SpannableString(getResources().getString(R.string.nameHint));
         // Offsets 0 to 5 are bold and 6 to the end are light. The character at index 5 gets no
         // span. nameHint must be at least 6 characters long, or setSpan throws.
-        s.setSpan(new MyCustomSpanFont("",Utils.getInstance().geSSBold(Signup.this)), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new MyCustomSpanFont("", Utils.getInstance().geSSLight(Signup.this)), 6, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        nameEditTextView.setHint(s);
+        nameHint.setSpan(new MyCustomSpanFont("",Utils.getInstance().geSSBold(Signup.this)), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nameHint.setSpan(new MyCustomSpanFont("", Utils.getInstance().geSSLight(Signup.this)), 6, nameHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nameEditTextView.setHint(nameHint);
 
-        SpannableString s2 = new SpannableString(getResources().getString(R.string.phoneHint));
+        SpannableString phoneHint = new SpannableString(getResources().getString(R.string.phoneHint));
         // The same split at index 13. phoneHint must be at least 14 characters long.
-        s2.setSpan(new MyCustomSpanFont("",Utils.getInstance().geSSBold(Signup.this)), 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s2.setSpan(new MyCustomSpanFont("", Utils.getInstance().geSSLight(Signup.this)), 14, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        phoneNumberEditTextView.setHint(s2);
+        phoneHint.setSpan(new MyCustomSpanFont("",Utils.getInstance().geSSBold(Signup.this)), 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        phoneHint.setSpan(new MyCustomSpanFont("", Utils.getInstance().geSSLight(Signup.this)), 14, phoneHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        phoneNumberEditTextView.setHint(phoneHint);
     }
 
     private void loadFonts(){
