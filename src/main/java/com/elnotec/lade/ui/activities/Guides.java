@@ -139,16 +139,15 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
 
-        // 30 * 1000 gives a 30-second timeout in milliseconds.
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", 30 * 1000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
 
 
         JSONObject jsonBody = new JSONObject();
         try {
             // The ID and token come from the "LADE" preferences. Each one is sent as an empty
             // string when it was never stored.
-            jsonBody.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            jsonBody.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            jsonBody.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            jsonBody.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             // The server gets the user type as text: "1" for citizens and "2" for everyone else.
             if (GlobalDataSingleton.instance.getUserType() == UserType.Citizen) {
                 jsonBody.put("type", "1");
@@ -161,7 +160,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
         // Only userID and type are logged; the token is left out.
         Log.e("PARAMS", "Get News Params: userID=" + jsonBody.optString("userID") + ", type=" + jsonBody.optString("type"));
 
-        RawJSONRequest r = new RawJSONRequest(Request.Method.POST, Constants.GET_NEWS_API, null, jsonBody, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
+        RawJSONRequest request = new RawJSONRequest(Request.Method.POST, Constants.GET_NEWS_API, null, jsonBody, new StandardVolleyRequest.StandardVolleyRequestInterface<JSONObject, Void>() {
 
             @Override
             public Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> preProcessResponse(Response<StandardVolleyRequest.ResponseContainer<JSONObject, Void>> response) {
@@ -242,7 +241,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        volleyRequestSender.sendRequest(r);
+        volleyRequestSender.sendRequest(request);
 
     }
 
@@ -292,7 +291,7 @@ public class Guides extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 606:
+            case Constants.STORAGE_PERMISSION:
                 // The download starts only when the first requested permission for code 606 is
                 // granted. It fetches the entry at the field pos, not the adapter's tap position.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -74,7 +74,7 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
             new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.emptyAppUser)).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("LADE", 0); // 0 - for private mode
+                    SharedPreferences sharedPreferences = getSharedPreferences("LADE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("loggedIN", false);
                     editor.commit();
@@ -174,8 +174,8 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         try {
             // The date is formatted in Arabic, and the city and country are appended with no
             // separator.
-            String request = new SimpleDateFormat("EEE dd MMM", new Locale("ar")).format(cal.getTime());
-            formatedDate.append(request);
+            String dateText = new SimpleDateFormat("EEE dd MMM", new Locale("ar")).format(cal.getTime());
+            formatedDate.append(dateText);
             formatedDate.append(GlobalDataSingleton.instance.getCityAndCountry());
             formatedDateTextView.setText(formatedDate.toString());
         }catch (Exception e){
@@ -209,12 +209,12 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
 
         VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this),
-                false, "LogIn", 30000);
+                false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject params = new JSONObject();
         try {
             // Missing credentials are sent as empty strings rather than left out.
-            params.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            params.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            params.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            params.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             // This request sends "1" for Citizen and "2" for every other user type.
             if(GlobalDataSingleton.instance.getUserType() == UserType.Citizen){
                 params.put("type", "1");
@@ -355,11 +355,11 @@ public class ObserveElections extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
 
         VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(this),
-                false, "LogIn", 30000);
+                false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject params = new JSONObject();
         try {
-            params.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            params.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            params.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            params.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             // Unlike getObservations(), this request sends "3" for any user that is neither
             // Citizen nor FixedObserver.
             if (GlobalDataSingleton.instance.getAppUser().Type == UserType.Citizen) {

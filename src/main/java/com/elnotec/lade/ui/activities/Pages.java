@@ -178,11 +178,11 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
         progressDialog.setIndeterminate(false);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
-        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Pages.this), false, "LogIn", 30000);
+        VolleyRequestSender volleyRequestSender = new VolleyRequestSender(new ContextUtility(Pages.this), false, "LogIn", Constants.DEFAULT_REQUEST_TIMEOUT);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userID", getSharedPreferences("LADE", 0).getString("userID", ""));
-            jsonObject.put("token", getSharedPreferences("LADE", 0).getString("userToken", ""));
+            jsonObject.put("userID", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userID", ""));
+            jsonObject.put("token", getSharedPreferences("LADE", Context.MODE_PRIVATE).getString("userToken", ""));
             if (GlobalDataSingleton.instance.getUserType() == UserType.Citizen)
                 jsonObject.put("type", "1");
             else
@@ -250,7 +250,7 @@ public class Pages extends AppCompatActivity implements MyWebChromeClient.Progre
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        JSONObject jsonObject = (JSONObject) response.getIn();
+                                        JSONObject jsonObject = response.getIn();
                                         // status code 700 means the session is no longer valid
                                         if (jsonObject.getString("statusCode").equals("700")) {
                                             Utils.getInstance();
