@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.utils.Utils;
 
 import java.util.ArrayList;
@@ -53,11 +54,11 @@ public class CitizenHistoryAdapter extends RecyclerView.Adapter<CitizenHistoryAd
             super(view);
             switch (viewType) {
                 //Header
-                case 74:
+                case Constants.CITIZEN_HISTORY_SECTION_TITLE_TYPE:
                     locationTextView = view.findViewById(R.id.locationTextView);
                     break;
                 //Details
-                case 75:
+                case Constants.CITIZEN_HISTORY_ITEM_TYPE:
                     citizenHistoryDate = view.findViewById(R.id.citizenHistoryDate);
                     citizenHistoryDescription = view.findViewById(R.id.citizenHistoryDescription);
                     historyImages = view.findViewById(R.id.historyImages);
@@ -83,10 +84,10 @@ public class CitizenHistoryAdapter extends RecyclerView.Adapter<CitizenHistoryAd
             holder.historyImages.setAdapter(adapter);
             adapter.setData(stringArrayList);
 
-            loadFonts(holder, 75);
+            loadFonts(holder, Constants.CITIZEN_HISTORY_ITEM_TYPE);
             return;
         }
-        loadFonts(holder, 74);
+        loadFonts(holder, Constants.CITIZEN_HISTORY_SECTION_TITLE_TYPE);
     }
 
     @Override
@@ -95,12 +96,12 @@ public class CitizenHistoryAdapter extends RecyclerView.Adapter<CitizenHistoryAd
         // Type 75, and any unknown type, inflates the history item layout.
         switch (viewType) {
             //Header
-            case 74:
+            case Constants.CITIZEN_HISTORY_SECTION_TITLE_TYPE:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.citizen_history_section_title_type, parent, false);
                 break;
             //Details
-            case 75:
+            case Constants.CITIZEN_HISTORY_ITEM_TYPE:
             default:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.citizen_history_item_type, parent, false);
@@ -122,10 +123,10 @@ public class CitizenHistoryAdapter extends RecyclerView.Adapter<CitizenHistoryAd
 
     private void loadFonts(ViewHolder viewHolder, int viewType) {
         switch (viewType) {
-            case 74:
+            case Constants.CITIZEN_HISTORY_SECTION_TITLE_TYPE:
                 viewHolder.locationTextView.setTypeface(Utils.getInstance().geSSLight(mCTX));
                 break;
-            case 75:
+            case Constants.CITIZEN_HISTORY_ITEM_TYPE:
                 viewHolder.citizenHistoryDate.setTypeface(Utils.getInstance().geSSBold(mCTX));
                 viewHolder.citizenHistoryDescription.setTypeface(Utils.getInstance().geSSLight(mCTX));
                 break;
@@ -136,8 +137,8 @@ public class CitizenHistoryAdapter extends RecyclerView.Adapter<CitizenHistoryAd
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 74;
+            return Constants.CITIZEN_HISTORY_SECTION_TITLE_TYPE;
         }
-        return 75;
+        return Constants.CITIZEN_HISTORY_ITEM_TYPE;
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class CitizenHistoryItemImagesAdapter extends RecyclerView.Adapter<Citize
         // Every view type inflates the same layout. getItemViewType only ever returns 76.
         switch (viewType) {
             //Images
-            case 76:
+            case Constants.CITIZEN_HISTORY_ITEM_IMAGES:
             default:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.citizen_history_item_images, parent, false);
@@ -80,6 +81,6 @@ public class CitizenHistoryItemImagesAdapter extends RecyclerView.Adapter<Citize
 
     @Override
     public int getItemViewType(int position) {
-        return 76;
+        return Constants.CITIZEN_HISTORY_ITEM_IMAGES;
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.utils.Utils;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class FixedObserverHistoryAdapter extends RecyclerView.Adapter<FixedObser
      */
     @Override
     public int getItemViewType(int position) {
-        return 79;
+        return Constants.FIXED_OBSERVE_ITEM_TYPE;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.GuideType;
 import com.elnotec.lade.data.utils.data.models.GuideModels;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.net.StandardNetworkVolleySingleton;
 import com.elnotec.lade.utils.DateTimeUtils;
 import com.elnotec.lade.utils.Utils;
@@ -139,9 +140,9 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.ViewHolder> 
         // The cases must match the values returned by getItemViewType. 73, and any value not
         // listed, gets the document layout.
         switch (viewType) {
-            case 71:
+            case Constants.GUIDE_IMAGE_TYPE:
                 return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_item_photo, parent, false), viewType);
-            case 72:
+            case Constants.GUIDE_VIDEO_TYPE:
                 return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_item_video, parent, false), viewType);
             default:
                 return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_item_document, parent, false), viewType);
@@ -156,11 +157,11 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.ViewHolder> 
     public int getItemViewType(int position) {
         // 71 = photo, 72 = video, 73 = document
         if(mDataSet.get(position).GuideType == GuideType.Photo) {
-            return 71;
+            return Constants.GUIDE_IMAGE_TYPE;
         }else if(mDataSet.get(position).GuideType == GuideType.Video) {
-            return 72;
+            return Constants.GUIDE_VIDEO_TYPE;
         } else {
-            return 73;
+            return Constants.GUIDE_PDF_TYPE;
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.models.HistoryMedia;
+import com.elnotec.lade.global.Constants;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class HistoryReportsMediaAdapter extends RecyclerView.Adapter<HistoryRepo
     @Override
     public int getItemViewType(int position) {
         // One view type for all rows, so every holder uses the same layout.
-        return 76;
+        return Constants.CITIZEN_HISTORY_ITEM_IMAGES;
     }
 
     @Override

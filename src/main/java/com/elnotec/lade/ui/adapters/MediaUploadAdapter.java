@@ -83,7 +83,7 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
                 public void onAnimationEnd(Animator animator) {
                     // getAdapterPosition() is -1 (NO_POSITION) once the row was removed, so the
                     // list is only indexed while the row is still in it.
-                    if(viewHolder.getAdapterPosition() > -1){
+                    if(viewHolder.getAdapterPosition() > RecyclerView.NO_POSITION){
                         viewHolder.uploadProgressBar.setProgress(100);
                         // Storing 100 means a later rebind starts the animation at its end value
                         // instead of replaying it.
@@ -181,7 +181,7 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
     public void onViewDetachedFromWindow(ViewHolder holder) {
         // Saves the bar's current value so a rebind resumes the animation from where it stopped
         // rather than from the item's earlier value.
-        if(holder.getAdapterPosition() > -1){
+        if(holder.getAdapterPosition() > RecyclerView.NO_POSITION){
             mDataSet.get(holder.getAdapterPosition()).ProgressValue = holder.uploadProgressBar.getProgress();
         }
     }

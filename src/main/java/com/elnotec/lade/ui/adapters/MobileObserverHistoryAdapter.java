@@ -17,6 +17,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.HistorySection;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.activities.Splash;
 import com.elnotec.lade.utils.Utils;
@@ -82,7 +83,7 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
     public int getItemViewType(int position) {
         // Every row uses the same view type. The value reaches the ViewHolder constructor, which
         // ignores it.
-        return 78;
+        return Constants.MOBILE_OBSERVER_ITEM_TYPE;
     }
 
     @Override

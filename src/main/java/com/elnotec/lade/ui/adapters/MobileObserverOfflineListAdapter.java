@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.utils.Utils;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class MobileObserverOfflineListAdapter extends RecyclerView.Adapter<Mobil
      */
     @Override
     public int getItemViewType(int position) {
-        return 78;
+        return Constants.MOBILE_OBSERVER_ITEM_TYPE;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

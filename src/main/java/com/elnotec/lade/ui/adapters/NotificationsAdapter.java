@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.models.NotificationModel;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.utils.DateTimeUtils;
 import com.elnotec.lade.utils.Utils;
 
@@ -99,7 +100,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // Type 69 inflates the unread layout and any other value inflates the read layout. This
         // must stay in step with getItemViewType.
         switch (viewType) {
-            case 69:
+            case Constants.UNREAD_NOTIFICATION:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.unread_notifications_recylervie_item, parent, false);
                 break;
@@ -141,9 +142,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     @Override
     public int getItemViewType(int position) {
         if (!mDataSet.get(position).Read) {
-            return 69;
+            return Constants.UNREAD_NOTIFICATION;
         } else {
-            return 70;
+            return Constants.READ_NOTIFICATION;
         }
     }
 

@@ -17,6 +17,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.OfflineSection;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.activities.OfflineFormDisplay;
 import com.elnotec.lade.ui.activities.Splash;
@@ -176,7 +177,7 @@ public class ObserverOfflineList extends RecyclerView.Adapter<ObserverOfflineLis
     public int getItemViewType(int position) {
         // One constant view type for every row, matching the single layout inflated in
         // onCreateViewHolder.
-        return 78;
+        return Constants.MOBILE_OBSERVER_ITEM_TYPE;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
