@@ -107,9 +107,7 @@ public class CitizenHistoryAdapter extends RecyclerView.Adapter<CitizenHistoryAd
                         .inflate(R.layout.citizen_history_item_type, parent, false);
                 break;
         }
-        ViewHolder vh = new ViewHolder(view, viewType);
-
-        return vh;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

@@ -65,9 +65,7 @@ public class CitizenHistoryItemImagesAdapter extends RecyclerView.Adapter<Citize
                         .inflate(R.layout.citizen_history_item_images, parent, false);
                 break;
         }
-        CitizenHistoryItemImagesAdapter.ViewHolder vh = new CitizenHistoryItemImagesAdapter.ViewHolder(view, viewType);
-
-        return vh;
+        return new CitizenHistoryItemImagesAdapter.ViewHolder(view, viewType);
     }
 
     @Override

@@ -80,9 +80,7 @@ public class CitizenOfflineListAdapter extends RecyclerView.Adapter<CitizenOffli
                         .inflate(R.layout.citizen_offline_list_item, parent, false);
                 break;
         }
-        ViewHolder vh = new ViewHolder(view, viewType);
-
-        return vh;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

@@ -61,9 +61,7 @@ public class CitizenOfflineListRecyclerviewItemsAdapter extends RecyclerView.Ada
         //citizen_offline_recylerview_item
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.citizen_offline_recylerview_item, parent, false);
-        ViewHolder vh = new ViewHolder(view, viewType);
-
-        return vh;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class ElectionObservationOperationsAdapter extends RecyclerView.Adapter<E
     @Override
     public ElectionObservationOperationsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.election_observation_operation_item, parent, false);
-        ElectionObservationOperationsAdapter.ViewHolder vh = new ElectionObservationOperationsAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new ElectionObservationOperationsAdapter.ViewHolder(v, viewType);
     }
 
     /**

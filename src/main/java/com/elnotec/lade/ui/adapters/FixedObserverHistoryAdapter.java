@@ -42,8 +42,7 @@ public class FixedObserverHistoryAdapter extends RecyclerView.Adapter<FixedObser
     @Override
     public FixedObserverHistoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fixed_observer_item_type, parent, false);
-        FixedObserverHistoryAdapter.ViewHolder vh = new FixedObserverHistoryAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new FixedObserverHistoryAdapter.ViewHolder(v, viewType);
     }
 
     /**

@@ -59,8 +59,7 @@ public class HistoryReportsMediaAdapter extends RecyclerView.Adapter<HistoryRepo
     @Override
     public HistoryReportsMediaAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.citizen_history_item_images, parent, false);
-        HistoryReportsMediaAdapter.ViewHolder vh = new HistoryReportsMediaAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new HistoryReportsMediaAdapter.ViewHolder(v, viewType);
     }
 
     /**

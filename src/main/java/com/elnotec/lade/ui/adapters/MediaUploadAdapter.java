@@ -131,8 +131,7 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
     @Override
     public MediaUploadAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.media_upload_recyclerview_item, viewGroup, false);
-        MediaUploadAdapter.ViewHolder viewHolder = new MediaUploadAdapter.ViewHolder(view, i);
-        return viewHolder;
+        return new MediaUploadAdapter.ViewHolder(view, i);
     }
 
     @Override

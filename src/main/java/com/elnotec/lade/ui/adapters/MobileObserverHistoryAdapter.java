@@ -157,8 +157,7 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
     @Override
     public MobileObserverHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_item_type, viewGroup, false);
-        MobileObserverHistoryAdapter.ViewHolder viewHolder = new MobileObserverHistoryAdapter.ViewHolder(view, i);
-        return viewHolder;
+        return new MobileObserverHistoryAdapter.ViewHolder(view, i);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class MobileObserverHistoryFormItemAdapter extends RecyclerView.Adapter<M
     @Override
     public MobileObserverHistoryFormItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_report_item, viewGroup, false);
-        MobileObserverHistoryFormItemAdapter.ViewHolder viewHolder = new MobileObserverHistoryFormItemAdapter.ViewHolder(view, i);
-        return viewHolder;
+        return new MobileObserverHistoryFormItemAdapter.ViewHolder(view, i);
     }
 
     @Override

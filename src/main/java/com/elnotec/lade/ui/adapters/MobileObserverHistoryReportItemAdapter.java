@@ -125,8 +125,7 @@ public class MobileObserverHistoryReportItemAdapter extends RecyclerView.Adapter
     @Override
     public MobileObserverHistoryReportItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_report_item, viewGroup, false);
-        MobileObserverHistoryReportItemAdapter.ViewHolder viewHolder = new MobileObserverHistoryReportItemAdapter.ViewHolder(view, i);
-        return viewHolder;
+        return new MobileObserverHistoryReportItemAdapter.ViewHolder(view, i);
     }
 
     @Override

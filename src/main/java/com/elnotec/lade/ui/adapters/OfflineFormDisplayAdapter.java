@@ -71,8 +71,7 @@ public class OfflineFormDisplayAdapter extends RecyclerView.Adapter<OfflineFormD
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.offline_form_adapter_item_view, parent, false);
-        ViewHolder vh = new ViewHolder(v, viewType);
-        return vh;
+        return new ViewHolder(v, viewType);
     }
 
 

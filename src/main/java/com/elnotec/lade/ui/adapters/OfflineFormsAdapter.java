@@ -76,8 +76,7 @@ public class OfflineFormsAdapter extends RecyclerView.Adapter<OfflineFormsAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_observer_report_item, parent, false);
-        ViewHolder vh = new ViewHolder(v, viewType);
-        return vh;
+        return new ViewHolder(v, viewType);
     }
 
 

@@ -88,8 +88,7 @@ public class OperationQuestionsAdapter extends RecyclerView.Adapter<OperationQue
     @Override
     public OperationQuestionsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.form_question_item, parent, false);
-        OperationQuestionsAdapter.ViewHolder vh = new OperationQuestionsAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new OperationQuestionsAdapter.ViewHolder(v, viewType);
     }
 
     @Override

@@ -196,8 +196,7 @@ public class ElectionAndPollCentersDialog extends DialogFragment
         super.onAttach(context);
         // The hosting activity must implement ElectionOnPollCentersDialogInterface, or this cast
         // throws ClassCastException.
-        ElectionAndPollCentersDialog.ElectionOnPollCentersDialogInterface mListener = (ElectionAndPollCentersDialog.ElectionOnPollCentersDialogInterface) getActivity();
-        this.mListener = mListener;
+        this.mListener = (ElectionAndPollCentersDialog.ElectionOnPollCentersDialogInterface) getActivity();
         mCTX = context;
     }
 

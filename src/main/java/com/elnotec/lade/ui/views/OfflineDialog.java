@@ -91,8 +91,7 @@ public class OfflineDialog extends DialogFragment
         super.onAttach(context);
         // The hosting activity must implement offlineDialogInterface, or this cast throws
         // ClassCastException.
-        OfflineDialog.offlineDialogInterface mListener = (OfflineDialog.offlineDialogInterface) getActivity();
-        this.mListener = mListener;
+        this.mListener = (OfflineDialog.offlineDialogInterface) getActivity();
         mCTX = context;
     }
 
