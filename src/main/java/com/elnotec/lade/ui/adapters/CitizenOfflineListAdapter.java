@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.utils.Utils;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class CitizenOfflineListAdapter extends RecyclerView.Adapter<CitizenOffli
         // 80.
         switch (viewType) {
             //citizen_offline_list_item
-            case 80:
+            case Constants.CITIZEN_OFFLINE_LIST_ITEM_TYPE:
             default:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.citizen_offline_list_item, parent, false);
@@ -94,7 +95,7 @@ public class CitizenOfflineListAdapter extends RecyclerView.Adapter<CitizenOffli
 
     @Override
     public int getItemViewType(int position) {
-        return 80;
+        return Constants.CITIZEN_OFFLINE_LIST_ITEM_TYPE;
     }
 
     /**
