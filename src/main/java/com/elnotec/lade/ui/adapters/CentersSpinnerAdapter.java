@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnotec.lade.R;
@@ -45,7 +44,7 @@ public class CentersSpinnerAdapter extends ArrayAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflate the layout for each list row
-        View view = (RelativeLayout) inflater.inflate(R.layout.spinner_item_view, null);
+        View view = inflater.inflate(R.layout.spinner_item_view, null);
         TextView textView = view.findViewById(R.id.NameTextView);
         textView.setTypeface(Utils.getInstance().geSSLight(mCTX));
         textView.setText(mDataSet.get(position).CenterName);
@@ -91,7 +90,7 @@ public class CentersSpinnerAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Inflate the layout for each list row
-            row = (RelativeLayout) inflater.inflate(R.layout.spinner_dropdown_item_view, null);
+            row = inflater.inflate(R.layout.spinner_dropdown_item_view, null);
             TextView textView = row.findViewById(R.id.NameTextView);
             textView.setVisibility(View.GONE);
             textView.setTypeface(Utils.getInstance().geSSLight(mCTX));
@@ -100,7 +99,7 @@ public class CentersSpinnerAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Inflate the layout for each list row
-            row = (RelativeLayout) inflater.inflate(R.layout.spinner_dropdown_item_view, null);
+            row = inflater.inflate(R.layout.spinner_dropdown_item_view, null);
             TextView textView = row.findViewById(R.id.NameTextView);
             textView.setText(mDataSet.get(position).CenterName);
             textView.setTextColor(mCTX.getResources().getColor(R.color.bannerTextColor));

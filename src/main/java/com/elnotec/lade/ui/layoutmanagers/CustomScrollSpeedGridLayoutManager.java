@@ -42,7 +42,7 @@ public class CustomScrollSpeedGridLayoutManager extends GridLayoutManager {
         LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                return scrollSpeed / (float) displayMetrics.densityDpi;
+                return scrollSpeed / displayMetrics.densityDpi;
             }
         };
         smoothScroller.setTargetPosition(position);
