@@ -129,9 +129,9 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
     }
 
     @Override
-    public MediaUploadAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public MediaUploadAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.media_upload_recyclerview_item, viewGroup, false);
-        return new MediaUploadAdapter.ViewHolder(view, i);
+        return new MediaUploadAdapter.ViewHolder(view, viewType);
     }
 
     @Override

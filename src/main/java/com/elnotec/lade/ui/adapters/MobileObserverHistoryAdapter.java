@@ -87,7 +87,7 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
     }
 
     @Override
-    public void onBindViewHolder(final MobileObserverHistoryAdapter.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final MobileObserverHistoryAdapter.ViewHolder viewHolder, final int position) {
 
         viewHolder.titleTextView.setText(mDataSet.get(viewHolder.getAdapterPosition()).SectionDistrict);
 
@@ -155,9 +155,9 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
     }
 
     @Override
-    public MobileObserverHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public MobileObserverHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_item_type, viewGroup, false);
-        return new MobileObserverHistoryAdapter.ViewHolder(view, i);
+        return new MobileObserverHistoryAdapter.ViewHolder(view, viewType);
     }
 
     @Override

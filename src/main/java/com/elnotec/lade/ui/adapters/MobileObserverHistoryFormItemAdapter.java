@@ -69,9 +69,9 @@ public class MobileObserverHistoryFormItemAdapter extends RecyclerView.Adapter<M
     }
 
     @Override
-    public MobileObserverHistoryFormItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public MobileObserverHistoryFormItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_report_item, viewGroup, false);
-        return new MobileObserverHistoryFormItemAdapter.ViewHolder(view, i);
+        return new MobileObserverHistoryFormItemAdapter.ViewHolder(view, viewType);
     }
 
     @Override

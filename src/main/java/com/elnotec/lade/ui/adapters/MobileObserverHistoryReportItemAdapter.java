@@ -123,9 +123,9 @@ public class MobileObserverHistoryReportItemAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public MobileObserverHistoryReportItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public MobileObserverHistoryReportItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_report_item, viewGroup, false);
-        return new MobileObserverHistoryReportItemAdapter.ViewHolder(view, i);
+        return new MobileObserverHistoryReportItemAdapter.ViewHolder(view, viewType);
     }
 
     @Override

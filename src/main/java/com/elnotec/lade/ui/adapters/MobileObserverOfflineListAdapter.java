@@ -46,21 +46,21 @@ public class MobileObserverOfflineListAdapter extends RecyclerView.Adapter<Mobil
 
         // Fresh inner adapters are built on every bind, so a recycled row never keeps the inner
         // adapters of the row it showed before.
-        MobileObserverOfflineListViolationsAdapter adapter;
-        adapter = new MobileObserverOfflineListViolationsAdapter(mCTX, 1);
+        MobileObserverOfflineListViolationsAdapter violationsAdapter;
+        violationsAdapter = new MobileObserverOfflineListViolationsAdapter(mCTX, 1);
         ArrayList<String> strings = new ArrayList<>();
         strings.add("123");
         strings.add("456");
         strings.add("789");
         viewHolder.violationsRecyclerView.setLayoutManager(new LinearLayoutManager(mCTX));
-        viewHolder.violationsRecyclerView.setAdapter(adapter);
-        adapter.setData(strings);
+        viewHolder.violationsRecyclerView.setAdapter(violationsAdapter);
+        violationsAdapter.setData(strings);
 
-        MobileObserverOfflineListReportItemAdapter adapter2;
-        adapter2 = new MobileObserverOfflineListReportItemAdapter(mCTX, 1);
+        MobileObserverOfflineListReportItemAdapter reportsAdapter;
+        reportsAdapter = new MobileObserverOfflineListReportItemAdapter(mCTX, 1);
         viewHolder.reportsRecyclerView.setLayoutManager(new LinearLayoutManager(mCTX));
-        viewHolder.reportsRecyclerView.setAdapter(adapter2);
-        adapter2.setData(strings);
+        viewHolder.reportsRecyclerView.setAdapter(reportsAdapter);
+        reportsAdapter.setData(strings);
 
         // Every bind resets the row to its default: violations tab active and its list shown,
         // reports list hidden. A recycled row may still show the forms tab from an earlier

@@ -95,17 +95,17 @@ public class ObserverOfflineList extends RecyclerView.Adapter<ObserverOfflineLis
 
         // New inner adapters are built on every bind, so a recycled row shows only this section's
         // violations and forms.
-        ObserverOfflineViolations adapter;
-        adapter = new ObserverOfflineViolations(mCTX, 1);
+        ObserverOfflineViolations violationsAdapter;
+        violationsAdapter = new ObserverOfflineViolations(mCTX, 1);
         viewHolder.violationsRecyclerView.setLayoutManager(new LinearLayoutManager(mCTX));
-        viewHolder.violationsRecyclerView.setAdapter(adapter);
-        adapter.setData((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).OfflineViolations);
+        viewHolder.violationsRecyclerView.setAdapter(violationsAdapter);
+        violationsAdapter.setData((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).OfflineViolations);
 
-        OfflineFormsAdapter adapter2;
+        OfflineFormsAdapter formsAdapter;
         // On click, the outer row's current position picks the section and pos picks the form
         // within it. The form is passed as the "data" extra, so its type must be Parcelable or
         // Serializable.
-        adapter2 = new OfflineFormsAdapter(mCTX, 1, new OfflineFormsAdapter.offlineFormInterface() {
+        formsAdapter = new OfflineFormsAdapter(mCTX, 1, new OfflineFormsAdapter.offlineFormInterface() {
             @Override
             public void onFormClick(int pos) {
                 Intent intent = new Intent(mCTX, OfflineFormDisplay.class);
@@ -116,8 +116,8 @@ public class ObserverOfflineList extends RecyclerView.Adapter<ObserverOfflineLis
             }
         });
         viewHolder.reportsRecyclerView.setLayoutManager(new LinearLayoutManager(mCTX));
-        viewHolder.reportsRecyclerView.setAdapter(adapter2);
-        adapter2.setData((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).OfflineForms);
+        viewHolder.reportsRecyclerView.setAdapter(formsAdapter);
+        formsAdapter.setData((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).OfflineForms);
 
         // Each bind resets the row to the violations tab. For citizens the tabs are gone, so this
         // state never changes.

@@ -49,9 +49,9 @@ public class OperationQuestionsAdapter extends RecyclerView.Adapter<OperationQue
         viewHolder.formDescriptionTextView.setText(mDataSet.get(viewHolder.getAdapterPosition()).ObservationQuestionDesc);
         // A new option adapter is built on every bind, so a recycled spinner never keeps the
         // previous question's options.
-        ObservationQuestionOptionsArrayListAdapter mobileObserverViolationTypesArrayListAdapter = new ObservationQuestionOptionsArrayListAdapter(mCTX, 1);
-        viewHolder.questionValues.setAdapter(mobileObserverViolationTypesArrayListAdapter);
-        mobileObserverViolationTypesArrayListAdapter.setmDataSet((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).ObservationQuestionsOptions);
+        ObservationQuestionOptionsArrayListAdapter optionsAdapter = new ObservationQuestionOptionsArrayListAdapter(mCTX, 1);
+        viewHolder.questionValues.setAdapter(optionsAdapter);
+        optionsAdapter.setmDataSet((ArrayList) mDataSet.get(viewHolder.getAdapterPosition()).ObservationQuestionsOptions);
         viewHolder.questionValues.setPopupBackgroundDrawable(mCTX.getResources().getDrawable(R.drawable.spinner_item_background));
         // The spinner starts on the last option of the question's list.
         viewHolder.questionValues.setSelection(mDataSet.get(viewHolder.getAdapterPosition()).ObservationQuestionsOptions.size() - 1);
