@@ -142,8 +142,8 @@ public class CustomScrollSpeedScrollView extends NestedScrollView {
 
   public void customSmoothScrollBy(int dx, int dy) {
 
-    int contentHeight = Math.abs(getScrollMaxAmount());
-    int yAmount = Math.abs(getScrollAmount(dy, contentHeight));
+    int scrollRange = Math.abs(getScrollMaxAmount());
+    int yAmount = Math.abs(getScrollAmount(dy, scrollRange));
     int absDy = Math.abs(dy);
 
     // Nothing scrolls, and finish is reported at once, when dy is zero, when the room left is
@@ -161,7 +161,7 @@ public class CustomScrollSpeedScrollView extends NestedScrollView {
     } else {
       // The duration is the share of the full range times maxScrollDuration, floored at
       // minScrollDuration. For dy 500 of 1000 with max 25 that gives 12.5, so 25 is used.
-      duration = (int)Math.max(minScrollDuration, (absDy/ (float)contentHeight) * maxScrollDuration);
+      duration = (int)Math.max(minScrollDuration, (absDy/ (float)scrollRange) * maxScrollDuration);
       myScroller.startScroll(getScrollX(), getScrollY(), dx, dy, duration);
     }
 

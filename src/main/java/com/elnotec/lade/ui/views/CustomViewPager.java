@@ -18,7 +18,7 @@ public class CustomViewPager extends ViewPager {
         public void onTouch();
     }
 
-    float x1, x2;
+    float downX, upX;
     static final int MIN_DISTANCE = 150;
 
     float mStartDragX;
@@ -46,18 +46,18 @@ public class CustomViewPager extends ViewPager {
         final int action = ev.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                x1 = ev.getX();
+                downX = ev.getX();
                 break;
             }
             case MotionEvent.ACTION_UP:
-                x2 = ev.getX();
+                upX = ev.getX();
                 // A leftward move longer than MIN_DISTANCE on the last page counts as a swipe out
                 // at the end. A move of at most MIN_DISTANCE either way counts as a tap.
-                if (x1 - x2 > MIN_DISTANCE) {
+                if (downX - upX > MIN_DISTANCE) {
                     if (mListener != null && getAdapter() != null && getCurrentItem() == getAdapter().getCount() - 1) {
                         mListener.onSwipeOutAtEnd();
                     }
-                } else if (Math.abs(x1 - x2) <= MIN_DISTANCE) {
+                } else if (Math.abs(downX - upX) <= MIN_DISTANCE) {
                     if (mListener != null) {
                         mListener.onTouch();
                     }

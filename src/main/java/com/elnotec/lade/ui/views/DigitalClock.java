@@ -80,21 +80,21 @@ public class DigitalClock extends TextView {
                 // span over 2..3 below relies on.
                 SimpleDateFormat df = new SimpleDateFormat("hh:mm", l);
                 if (dotsVisible.get()) {
-                    SpannableString ss1 = new SpannableString(df.format(mCalendar.getTime()));
-                    ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bannerTextColor)), 0, ss1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    SpannableString timeText = new SpannableString(df.format(mCalendar.getTime()));
+                    timeText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bannerTextColor)), 0, timeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     MyCustomSpanFont myCustomSpanFont = new MyCustomSpanFont("", Utils.getInstance().geSSBold(getContext()));
-                    ss1.setSpan(myCustomSpanFont, 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    setText(ss1);
+                    timeText.setSpan(myCustomSpanFont, 0, timeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    setText(timeText);
                 } else {
-                    SpannableString ss1 = new SpannableString(df.format(mCalendar.getTime()));
-                    ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bannerTextColor)), 0, ss1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    SpannableString timeText = new SpannableString(df.format(mCalendar.getTime()));
+                    timeText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bannerTextColor)), 0, timeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     ForegroundColorSpan fcs = new ForegroundColorSpan(Color.TRANSPARENT);
                     // Hides only the colon by painting it transparent. The text keeps its width,
                     // so the digits do not shift.
-                    ss1.setSpan(fcs, 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    timeText.setSpan(fcs, 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     MyCustomSpanFont myCustomSpanFont = new MyCustomSpanFont("", Utils.getInstance().geSSBold(getContext()));
-                    ss1.setSpan(myCustomSpanFont, 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    setText(ss1);
+                    timeText.setSpan(myCustomSpanFont, 0, timeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    setText(timeText);
                 }
                 // Reschedules itself every 800 ms. Detach removes the pending run, and the check at
                 // the top ends the chain once mTickerStopped is set.
