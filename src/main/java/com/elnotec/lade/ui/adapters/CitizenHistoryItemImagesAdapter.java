@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 
 import java.util.ArrayList;
 
@@ -58,15 +59,13 @@ public class CitizenHistoryItemImagesAdapter extends RecyclerView.Adapter<Citize
         // Every view type inflates the same layout. getItemViewType only ever returns 76.
         switch (viewType) {
             //Images
-            case 76:
+            case Constants.CITIZEN_HISTORY_ITEM_IMAGES:
             default:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.citizen_history_item_images, parent, false);
                 break;
         }
-        CitizenHistoryItemImagesAdapter.ViewHolder vh = new CitizenHistoryItemImagesAdapter.ViewHolder(view, viewType);
-
-        return vh;
+        return new CitizenHistoryItemImagesAdapter.ViewHolder(view, viewType);
     }
 
     @Override
@@ -80,6 +79,6 @@ public class CitizenHistoryItemImagesAdapter extends RecyclerView.Adapter<Citize
 
     @Override
     public int getItemViewType(int position) {
-        return 76;
+        return Constants.CITIZEN_HISTORY_ITEM_IMAGES;
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnotec.lade.R;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.utils.Utils;
 
 import java.util.ArrayList;
@@ -41,8 +42,7 @@ public class FixedObserverHistoryAdapter extends RecyclerView.Adapter<FixedObser
     @Override
     public FixedObserverHistoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fixed_observer_item_type, parent, false);
-        FixedObserverHistoryAdapter.ViewHolder vh = new FixedObserverHistoryAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new FixedObserverHistoryAdapter.ViewHolder(v, viewType);
     }
 
     /**
@@ -67,7 +67,7 @@ public class FixedObserverHistoryAdapter extends RecyclerView.Adapter<FixedObser
      */
     @Override
     public int getItemViewType(int position) {
-        return 79;
+        return Constants.FIXED_OBSERVE_ITEM_TYPE;
     }
 
     @Override

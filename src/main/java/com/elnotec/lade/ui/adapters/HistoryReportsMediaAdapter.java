@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.models.HistoryMedia;
+import com.elnotec.lade.global.Constants;
 
 import java.util.ArrayList;
 
@@ -58,8 +59,7 @@ public class HistoryReportsMediaAdapter extends RecyclerView.Adapter<HistoryRepo
     @Override
     public HistoryReportsMediaAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.citizen_history_item_images, parent, false);
-        HistoryReportsMediaAdapter.ViewHolder vh = new HistoryReportsMediaAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new HistoryReportsMediaAdapter.ViewHolder(v, viewType);
     }
 
     /**
@@ -77,7 +77,7 @@ public class HistoryReportsMediaAdapter extends RecyclerView.Adapter<HistoryRepo
     @Override
     public int getItemViewType(int position) {
         // One view type for all rows, so every holder uses the same layout.
-        return 76;
+        return Constants.CITIZEN_HISTORY_ITEM_IMAGES;
     }
 
     @Override

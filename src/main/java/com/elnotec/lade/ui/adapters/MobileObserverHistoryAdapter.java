@@ -17,6 +17,7 @@ import com.elnotec.lade.R;
 import com.elnotec.lade.data.utils.data.enums.UserType;
 import com.elnotec.lade.data.utils.data.models.AppUser;
 import com.elnotec.lade.data.utils.data.models.HistorySection;
+import com.elnotec.lade.global.Constants;
 import com.elnotec.lade.global.GlobalDataSingleton;
 import com.elnotec.lade.ui.activities.Splash;
 import com.elnotec.lade.utils.Utils;
@@ -82,11 +83,11 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
     public int getItemViewType(int position) {
         // Every row uses the same view type. The value reaches the ViewHolder constructor, which
         // ignores it.
-        return 78;
+        return Constants.MOBILE_OBSERVER_ITEM_TYPE;
     }
 
     @Override
-    public void onBindViewHolder(final MobileObserverHistoryAdapter.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final MobileObserverHistoryAdapter.ViewHolder viewHolder, final int position) {
 
         viewHolder.titleTextView.setText(mDataSet.get(viewHolder.getAdapterPosition()).SectionDistrict);
 
@@ -154,10 +155,9 @@ public class MobileObserverHistoryAdapter extends RecyclerView.Adapter<MobileObs
     }
 
     @Override
-    public MobileObserverHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public MobileObserverHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mobile_observer_item_type, viewGroup, false);
-        MobileObserverHistoryAdapter.ViewHolder viewHolder = new MobileObserverHistoryAdapter.ViewHolder(view, i);
-        return viewHolder;
+        return new MobileObserverHistoryAdapter.ViewHolder(view, viewType);
     }
 
     @Override
