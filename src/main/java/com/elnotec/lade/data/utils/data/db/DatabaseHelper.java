@@ -70,9 +70,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // version 2 keys the cached questions by their form; the other tables (and unsynced records) stay
-        if (i < 2) sqLiteDatabase.execSQL("ALTER TABLE Questions ADD COLUMN observationID TEXT");
+        if (oldVersion < 2) sqLiteDatabase.execSQL("ALTER TABLE Questions ADD COLUMN observationID TEXT");
     }
 
 
@@ -296,12 +296,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // query runs.
         Cursor cursor = db.rawQuery("SELECT * FROM offlineForm ORDER BY distinctID DESC LIMIT 1", null);
         if (cursor.moveToFirst()) {
-            int saveViolationID = cursor.getInt((0));
+            int savedFormID = cursor.getInt((0));
 
             for (int o = 0; o < options.size(); o++) {
                 ContentValues cvFormOption = new ContentValues();
 
-                cvFormOption.put("distinctID", saveViolationID);
+                cvFormOption.put("distinctID", savedFormID);
                 cvFormOption.put("formQuestionID", options.get(o).QuestionID);
                 cvFormOption.put("formQuestionDesc", options.get(o).QuestionDesc);
                 cvFormOption.put("formAnswerID", options.get(o).AnswerID);
@@ -577,12 +577,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 res = db.rawQuery("SELECT * FROM centers WHERE stationID=? ORDER BY id ASC", new String[]{String.valueOf(Stations.get(i).StationID)});
                 if (res.moveToFirst()) {
                     do {
-                        Centers srv = new Centers();
+                        Centers center = new Centers();
 
-                        srv.CenterID = res.getString(0);
-                        srv.CenterName = res.getString(1);
-                        srv.StationID = Stations.get(i).StationID;
-                        Stations.get(i).CentersList.add(srv);
+                        center.CenterID = res.getString(0);
+                        center.CenterName = res.getString(1);
+                        center.StationID = Stations.get(i).StationID;
+                        Stations.get(i).CentersList.add(center);
                     } while (res.moveToNext());
                     res.close();
                 }
