@@ -23,6 +23,7 @@ import com.elnotec.lade.data.utils.data.models.OfflineViolationRecord;
 import com.elnotec.lade.data.utils.data.models.Stations;
 import com.elnotec.lade.data.utils.data.models.ViolationMediaPointers;
 import com.elnotec.lade.data.utils.data.models.ViolationsModel;
+import com.elnotec.lade.global.Constants;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         // Database name "LadeDB", schema version 2. Raising the version is what triggers
         // onUpgrade.
-        super(context, "LadeDB", null, 2);
+        super(context, "LadeDB", null, Constants.dbVersion);
         mCTX = context;
     }
 
