@@ -32,7 +32,7 @@ public class VolleyRequestSender {
         // One retry with backoff 1.0 doubles the timeout. For example, 10000 ms is used on the
         // first attempt and 20000 ms on the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(cacheRequests);
         request.setTag(tag);
 
