@@ -288,7 +288,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("formName", FormName);
 
         Long insertRslt = dbw.insert("offlineForm", null, cv);
-        this.toString();
         Log.e("LADE", "Insert form to table result: " + insertRslt);
 
         db = getReadableDatabase();
