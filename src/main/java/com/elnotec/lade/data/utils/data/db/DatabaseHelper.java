@@ -442,7 +442,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * This returns at once; the work runs on a new thread. Stations are keyed by (id, userID), so a
      * station synced by several users is stored once for each and listed for each in
      * getStoredStationsAadCenters. Centers are stored after the loop, even when an exception
-     * stopped it early.
+     * stopped it early. Neither thread closes the helper's shared database: a screen may be
+     * reading it.
      */
     public void storeStations(final ArrayList<Stations> mDataSet, final String dbUserID) {
         new Thread(new Runnable() {
@@ -461,13 +462,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     ", stationDistrictDesc=?" +
                                     " WHERE id =? AND userID=?";
                             db = getWritableDatabase();
-                            db.acquireReference(); // close() below then only drops this thread's hold: the database stays open for other users of this helper
                             db.execSQL(queryStatement, new Object[]{String.valueOf(mDataSet.get(i).StationName), String.valueOf(mDataSet.get(i).DistrictName), String.valueOf(mDataSet.get(i).StationID), String.valueOf(dbUserID)});
-                            db.close();
                             res.close();
                         } else {
                             db = getWritableDatabase();
-                            db.acquireReference();
                             ContentValues cv = new ContentValues();
 
                             cv.put("id", mDataSet.get(i).StationID);
@@ -476,7 +474,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cv.put("userID", dbUserID);
 
                             db.insert("stations", null, cv);
-                            db.close();
                             res.close();
                         }
                     }
@@ -510,13 +507,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             if (res != null && res.moveToFirst()) {
                                 queryStatement = "UPDATE centers SET centerDesc =? WHERE stationID=?  AND id=?";
                                 db = getWritableDatabase();
-                                db.acquireReference(); // as in storeStations: close() below only drops this thread's hold
                                 db.execSQL(queryStatement, new Object[]{String.valueOf(mDataSet.get(i).CentersList.get(t).CenterName), String.valueOf(mDataSet.get(i).StationID), String.valueOf(mDataSet.get(i).CentersList.get(t).CenterID)});
-                                db.close();
                                 res.close();
                             } else {
                                 db = getWritableDatabase();
-                                db.acquireReference();
                                 ContentValues cv = new ContentValues();
 
                                 cv.put("id", mDataSet.get(i).CentersList.get(t).CenterID);
@@ -527,7 +521,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 } catch (Exception ex) {
                                 }
 
-                                db.close();
                                 res.close();
                             }
                         }
